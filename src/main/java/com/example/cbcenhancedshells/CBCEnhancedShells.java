@@ -212,8 +212,8 @@ public class CBCEnhancedShells {
             event.enqueueWork(() -> CBCESEntityTypes.registerHandlers());
         });
 
-        // The count in this message is a fixed literal and does not follow the number of items
-        // placed in the tab.
-        LOGGER.info("CBC Enhanced Shells initialized — {} variants loaded!", 96);
+        // The count is the number of items queued on the items register, so it follows the
+        // registrations.
+        LOGGER.info("CBC Enhanced Shells initialized — {} variants loaded!", CBCESItems.ITEMS.getEntries().size());
     }
 }

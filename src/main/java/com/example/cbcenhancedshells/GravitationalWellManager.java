@@ -402,6 +402,11 @@ public class GravitationalWellManager {
 
     public void clearAll() { activeWells.clear(); }
 
+    @net.neoforged.bus.api.SubscribeEvent
+    public static void onServerStopped(net.neoforged.neoforge.event.server.ServerStoppedEvent event) {
+        INSTANCE.clearAll();
+    }
+
     /**
      * Maps 0 to 0 and 1 to 1, rising fast at first. For example, 0.5 gives 0.75.
      */

@@ -124,7 +124,8 @@ public class SmallMissileEntity extends Projectile {
 		m.setPos(pos.x, pos.y - m.getBbHeight() * 0.5, pos.z);
 		m.setDeltaMovement(dir.normalize().scale(spec.family() == MissileFamily.HEAVY ? 0.7 : 0.9));
 		m.ownerId = ownerId;
-		if (ownerId != null && level.getPlayerByUUID(ownerId) instanceof Player p)
+		Player p = ownerId != null ? level.getPlayerByUUID(ownerId) : null;
+		if (p != null)
 			m.setOwner(p);
 		// The ship the missile is launched from is never a target.
 		UUID ship = SableCompat.shipAt(level, pos);

@@ -205,6 +205,14 @@ public final class ClientFx {
     @SubscribeEvent
     public static void onLoggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
         clear();
+        PrototypeShellShaderManager.INSTANCE.clearAll();
+    }
+
+    /** The prototype shell post shader runs over the finished level image, once per frame. */
+    @SubscribeEvent
+    public static void onRenderShader(RenderLevelStageEvent event) {
+        if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_LEVEL) return;
+        PrototypeShellShaderManager.INSTANCE.render(event.getPartialTick().getGameTimeDeltaPartialTick(false));
     }
 
     @SubscribeEvent

@@ -1,0 +1,15 @@
+// Stand-in for Create's ContraptionType: a registered kind of contraption that can be recreated
+// from its saved data.
+package com.simibubi.create.api.contraption;
+
+import java.util.function.Supplier;
+
+import com.simibubi.create.content.contraptions.Contraption;
+
+public class ContraptionType {
+    private final Supplier<? extends Contraption> factory;
+
+    public ContraptionType(Supplier<? extends Contraption> factory) { this.factory = factory; }
+
+    public Contraption create() { return factory.get(); }
+}

@@ -1,0 +1,73 @@
+// Stand-in for Minecraft's RenderStateShard: one named piece of render state (shader, texture,
+// blending, culling, write mask) that render types are built from.
+package net.minecraft.client.renderer;
+
+import net.minecraft.resources.ResourceLocation;
+
+public abstract class RenderStateShard {
+    protected static final TransparencyStateShard ADDITIVE_TRANSPARENCY = new TransparencyStateShard("additive_transparency");
+    protected static final TransparencyStateShard TRANSLUCENT_TRANSPARENCY = new TransparencyStateShard("translucent_transparency");
+    protected static final CullStateShard NO_CULL = new CullStateShard(false);
+    protected static final WriteMaskStateShard COLOR_WRITE = new WriteMaskStateShard(true, false);
+    protected static final ShaderStateShard POSITION_COLOR_SHADER = new ShaderStateShard("position_color");
+    protected static final ShaderStateShard POSITION_TEX_COLOR_SHADER = new ShaderStateShard("position_tex_color");
+
+    // What a composite state holds for the parts its builder was not given.
+    static final TransparencyStateShard NO_TRANSPARENCY = new TransparencyStateShard("no_transparency");
+    static final CullStateShard CULL = new CullStateShard(true);
+    static final WriteMaskStateShard COLOR_DEPTH_WRITE = new WriteMaskStateShard(true, true);
+    static final ShaderStateShard NO_SHADER = new ShaderStateShard("no_shader");
+
+    protected final String name;
+
+    protected RenderStateShard(String name) {
+        this.name = name;
+    }
+
+    public String name() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+
+    public static class ShaderStateShard extends RenderStateShard {
+        public ShaderStateShard(String shaderName) {
+            super(shaderName);
+        }
+    }
+
+    public static class TextureStateShard extends RenderStateShard {
+        private final ResourceLocation texture;
+
+        /** Blur and mipmap only change how the GPU samples the texture, which the host does not do. */
+        public TextureStateShard(ResourceLocation texture, boolean blur, boolean mipmap) {
+            super("texture[" + texture + "]");
+            this.texture = texture;
+        }
+
+        public ResourceLocation texture() {
+            return texture;
+        }
+    }
+
+    public static class TransparencyStateShard extends RenderStateShard {
+        public TransparencyStateShard(String name) {
+            super(name);
+        }
+    }
+
+    public static class CullStateShard extends RenderStateShard {
+        public CullStateShard(boolean cull) {
+            super(cull ? "cull" : "no_cull");
+        }
+    }
+
+    public static class WriteMaskStateShard extends RenderStateShard {
+        public WriteMaskStateShard(boolean writeColor, boolean writeDepth) {
+            super("write_mask[color=" + writeColor + ", depth=" + writeDepth + "]");
+        }
+    }
+}
