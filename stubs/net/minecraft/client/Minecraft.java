@@ -135,6 +135,14 @@ public class Minecraft implements Executor {
 
     /** Host: asks the mods for their renderers and builds them. */
     public void registerRenderers(IEventBus modBus) {
+        // The game's and the other mods' entities come with their own renderers; the host draws nothing for them.
+        for (EntityType<?> t : List.of(EntityType.FALLING_BLOCK, EntityType.ZOMBIE, EntityType.PHANTOM,
+                rbasamoyai.createbigcannons.index.CBCEntityTypes.SHELL, rbasamoyai.createbigcannons.index.CBCEntityTypes.PITCH_ORIENTED_CONTRAPTION)) {
+            entityRenderers.put(t, new EntityRenderer<>(new EntityRendererProvider.Context()) {
+                @Override
+                public net.minecraft.resources.ResourceLocation getTextureLocation(Entity entity) { return net.minecraft.client.renderer.texture.TextureAtlas.LOCATION_BLOCKS; }
+            });
+        }
         Map<EntityType<?>, EntityRendererProvider<?>> entities = new HashMap<>();
         Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> blockEntities = new HashMap<>();
         modBus.post(new EntityRenderersEvent.RegisterRenderers(entities, blockEntities));
