@@ -13,6 +13,7 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 
 import org.joml.Quaternionf;
 
@@ -27,9 +28,11 @@ public class MissileRackRenderer implements BlockEntityRenderer<MissileRackBlock
         Direction facing = be.getBlockState().getValue(MissileRackHeadBlock.FACING);
         pose.pushPose();
         pose.translate(0.5, 0.5, 0.5);
-        // The item model's nose points along -Z; this turns -Z onto the facing vector, after
-        // moving the origin to the block centre so the turn pivots there.
-        pose.mulPose(new Quaternionf().rotationTo(0, 0, -1, facing.getStepX(), facing.getStepY(), facing.getStepZ()));
+        // The item model's nose points along -Z; this turns -Z onto the facing vector and +Y onto
+        // the face's up (RackGeometry.faceBasis), after moving the origin to the block centre so
+        // the turn pivots there.
+        Vec3 up = RackGeometry.faceBasis(facing)[1];
+        pose.mulPose(new Quaternionf().lookAlong(facing.getStepX(), facing.getStepY(), facing.getStepZ(), (float) up.x, (float) up.y, (float) up.z).conjugate());
         // Sixteen slots are read; the inventory must hold at least that many.
         for (int slot = 0; slot < 16; slot++) {
             ItemStack stack = be.inventory().getStackInSlot(slot);
@@ -43,8 +46,9 @@ public class MissileRackRenderer implements BlockEntityRenderer<MissileRackBlock
                     + item.family().noseTipPx();
             pose.pushPose();
             // Converts pixel coordinates to block units around the centre: a slot centre at 12 px
-            // becomes (12 - 8) / 16 = 0.25; Z starts from the front face at -0.5.
-            pose.translate((c[0] - 8f) / 16f, (c[1] - 8f) / 16f, -0.5f + spawn / 16f);
+            // becomes (12 - 8) / 16 = 0.25; Z starts from the front face at -0.5. With -Z out and
+            // +Y up, +X is the face's left, so the column offset is negated to match tubeMouth.
+            pose.translate((8f - c[0]) / 16f, (c[1] - 8f) / 16f, -0.5f + spawn / 16f);
             // The seed mixes block position and slot so each tube's model gets its own random
             // variant.
             Minecraft.getInstance().getItemRenderer().renderStatic(stack, net.minecraft.world.item.ItemDisplayContext.NONE, light, overlay, pose, buffers, be.getLevel(), (int) be.getBlockPos().asLong() + slot);

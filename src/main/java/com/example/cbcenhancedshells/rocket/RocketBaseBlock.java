@@ -8,7 +8,10 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
 import rbasamoyai.createbigcannons.munitions.big_cannon.AbstractBigCannonProjectile;
 import rbasamoyai.createbigcannons.munitions.big_cannon.ProjectileBlock;
 
-// SKELETON: to be completed (issue 8).
+/**
+ * The optional launcher at the foot of a rocket stack. It is a projectile block so that it loads
+ * like munitions, but it carries no projectile of its own and is never taken as the payload.
+ */
 public class RocketBaseBlock extends ProjectileBlock<AbstractBigCannonProjectile> {
     public RocketBaseBlock(Properties properties) {
         super(properties);
