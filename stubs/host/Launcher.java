@@ -27,8 +27,8 @@ public final class Launcher {
                 if (!id.getNamespace().equals(mod.getModId())) continue;
                 CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.get(id);
                 tab.buildContents(new CreativeModeTab.ItemDisplayParameters(false));
-                System.out.println("Creative tab " + id + " (" + tab.getDisplayName().getString() + "), "
-                        + tab.getDisplayItems().size() + " items:");
+                System.out.println("Creative tab " + id + " (" + tab.getDisplayName().getString() + ", icon "
+                        + tab.getIconItem().getItem() + "), " + tab.getDisplayItems().size() + " items:");
                 for (ItemStack stack : tab.getDisplayItems()) System.out.println("  " + stack.getItem());
             }
         }

@@ -28,23 +28,19 @@ public class CompoundTag implements Tag {
     }
 
     public void putByte(String key, byte value) {
-        put(key, ByteTag.valueOf(value));
+        put(key, NumericTag.ofByte(value));
     }
 
     public void putInt(String key, int value) {
-        put(key, IntTag.valueOf(value));
-    }
-
-    public void putLong(String key, long value) {
-        put(key, LongTag.valueOf(value));
+        put(key, NumericTag.ofInt(value));
     }
 
     public void putFloat(String key, float value) {
-        put(key, FloatTag.valueOf(value));
+        put(key, NumericTag.ofFloat(value));
     }
 
     public void putDouble(String key, double value) {
-        put(key, DoubleTag.valueOf(value));
+        put(key, NumericTag.ofDouble(value));
     }
 
     public void putString(String key, String value) {
@@ -73,10 +69,6 @@ public class CompoundTag implements Tag {
 
     public int getInt(String key) {
         return tags.get(key) instanceof NumericTag n ? n.getAsInt() : 0;
-    }
-
-    public long getLong(String key) {
-        return tags.get(key) instanceof NumericTag n ? n.getAsLong() : 0L;
     }
 
     public float getFloat(String key) {

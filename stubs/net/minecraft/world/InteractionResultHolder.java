@@ -11,6 +11,4 @@ public record InteractionResultHolder<T>(InteractionResult result, T object) {
         return clientSide ? success(o) : consume(o);
     }
 
-    public InteractionResult getResult() { return result; }
-    public T getObject() { return object; }
 }

@@ -5,19 +5,11 @@ package com.mojang.blaze3d.pipeline;
 public class RenderTarget {
     public int width;
     public int height;
-    private int bindWrites;
-
     public RenderTarget(int width, int height) {
         this.width = width;
         this.height = height;
     }
 
-    public void bindWrite(boolean setViewport) {
-        bindWrites++;
-    }
-
-    /** How many times bindWrite was called. */
-    public int bindWriteCount() {
-        return bindWrites;
-    }
+    /** Makes this the target drawing goes to; the host draws on no GPU target. */
+    public void bindWrite(boolean setViewport) {}
 }

@@ -12,20 +12,10 @@ public abstract class RenderStateShard {
     protected static final ShaderStateShard POSITION_COLOR_SHADER = new ShaderStateShard("position_color");
     protected static final ShaderStateShard POSITION_TEX_COLOR_SHADER = new ShaderStateShard("position_tex_color");
 
-    // What a composite state holds for the parts its builder was not given.
-    static final TransparencyStateShard NO_TRANSPARENCY = new TransparencyStateShard("no_transparency");
-    static final CullStateShard CULL = new CullStateShard(true);
-    static final WriteMaskStateShard COLOR_DEPTH_WRITE = new WriteMaskStateShard(true, true);
-    static final ShaderStateShard NO_SHADER = new ShaderStateShard("no_shader");
-
     protected final String name;
 
     protected RenderStateShard(String name) {
         this.name = name;
-    }
-
-    public String name() {
-        return name;
     }
 
     @Override
@@ -40,16 +30,8 @@ public abstract class RenderStateShard {
     }
 
     public static class TextureStateShard extends RenderStateShard {
-        private final ResourceLocation texture;
-
-        /** Blur and mipmap only change how the GPU samples the texture, which the host does not do. */
         public TextureStateShard(ResourceLocation texture, boolean blur, boolean mipmap) {
             super("texture[" + texture + "]");
-            this.texture = texture;
-        }
-
-        public ResourceLocation texture() {
-            return texture;
         }
     }
 

@@ -21,9 +21,7 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public ChatFormatting getStyle() { return style; }
     public String getKey() { return key; }
-    public Object[] getArgs() { return args.clone(); }
 
     @Override
     public String getString() {

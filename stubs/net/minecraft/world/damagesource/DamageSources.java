@@ -8,8 +8,6 @@ import net.minecraft.world.entity.Entity;
 public class DamageSources {
     public DamageSource magic() { return new DamageSource("magic", null, null); }
     public DamageSource onFire() { return new DamageSource("on_fire", null, null); }
-    public DamageSource inFire() { return new DamageSource("in_fire", null, null); }
-    public DamageSource generic() { return new DamageSource("generic", null, null); }
 
     public DamageSource explosion(@Nullable Entity direct, @Nullable Entity causing) {
         return new DamageSource("explosion", direct, causing);

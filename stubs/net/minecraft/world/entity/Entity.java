@@ -12,7 +12,7 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.DoubleTag;
+import net.minecraft.nbt.NumericTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -31,7 +31,7 @@ public abstract class Entity {
 
     private final EntityType<?> type;
     private Level level;
-    private int id = NEXT_ID.getAndIncrement();
+    private final int id = NEXT_ID.getAndIncrement();
     protected UUID uuid = UUID.randomUUID();
     protected final SynchedEntityData entityData;
     protected final RandomSource random = RandomSource.create();
@@ -70,11 +70,9 @@ public abstract class Entity {
 
     public void onSyncedDataUpdated(EntityDataAccessor<?> key) {}
 
-    public SynchedEntityData getEntityData() { return entityData; }
     public EntityType<?> getType() { return type; }
     public Level level() { return level; }
     public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public String getScoreboardName() { return uuid.toString(); }
 
@@ -92,7 +90,6 @@ public abstract class Entity {
     public double getZ() { return position.z; }
     public BlockPos blockPosition() { return BlockPos.containing(position); }
     public AABB getBoundingBox() { return bb; }
-    public float getBbWidth() { return dimensions.width(); }
     public float getBbHeight() { return dimensions.height(); }
     public float getEyeHeight() { return dimensions.height() * 0.85f; }
     public Vec3 getEyePosition() { return position.add(0, getEyeHeight(), 0); }
@@ -122,7 +119,6 @@ public abstract class Entity {
     public void setYRot(float v) { yRot = v; }
     public void setXRot(float v) { xRot = v; }
     public boolean onGround() { return onGround; }
-    public void setOnGround(boolean v) { onGround = v; }
     public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean v) { noGravity = v; }
 
@@ -214,8 +210,6 @@ public abstract class Entity {
     }
 
     public void igniteForSeconds(float seconds) { remainingFireTicks = Math.max(remainingFireTicks, (int) (seconds * 20)); }
-    public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
-    public int getRemainingFireTicks() { return remainingFireTicks; }
     public boolean isOnFire() { return remainingFireTicks > 0; }
 
     public boolean shouldRenderAtSqrDistance(double distanceSq) { return distanceSq < 64.0 * 64.0; }
@@ -245,7 +239,6 @@ public abstract class Entity {
 
     public boolean isPassenger() { return vehicle != null; }
     @Nullable public Entity getVehicle() { return vehicle; }
-    public List<Entity> getPassengers() { return List.copyOf(passengers); }
 
     public Entity getRootVehicle() {
         Entity e = this;
@@ -301,11 +294,11 @@ public abstract class Entity {
 
     private static ListTag doubles(double... values) {
         ListTag list = new ListTag();
-        for (double v : values) list.add(DoubleTag.valueOf(v));
+        for (double v : values) list.add(NumericTag.ofDouble(v));
         return list;
     }
 
     private static double d(ListTag list, int i) {
-        return i < list.size() && list.get(i) instanceof DoubleTag t ? t.getAsDouble() : 0.0;
+        return i < list.size() && list.get(i) instanceof NumericTag t ? t.getAsDouble() : 0.0;
     }
 }

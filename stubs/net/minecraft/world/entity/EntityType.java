@@ -30,7 +30,6 @@ public class EntityType<T extends Entity> {
     public T create(Level level) { return factory == null ? null : factory.create(this, level); }
 
     public EntityDimensions getDimensions() { return dimensions; }
-    public MobCategory getCategory() { return category; }
 
     @Override
     public String toString() { return "EntityType(" + name + ")"; }
@@ -59,9 +58,6 @@ public class EntityType<T extends Entity> {
             return this;
         }
 
-        public Builder<T> clientTrackingRange(int chunks) { return this; }
-        public Builder<T> updateInterval(int ticks) { return this; }
-        public Builder<T> fireImmune() { return this; }
 
         public EntityType<T> build(String name) { return new EntityType<>(factory, category, dimensions, name); }
     }

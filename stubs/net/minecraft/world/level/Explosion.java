@@ -45,8 +45,6 @@ public class Explosion {
 
     public Vec3 center() { return new Vec3(x, y, z); }
     public float radius() { return radius; }
-    public BlockInteraction getBlockInteraction() { return blockInteraction; }
-    public List<BlockPos> getToBlow() { return toBlow; }
 
     /** Picks the blocks to remove and hurts entities within twice the entity power. */
     public void explode() {

@@ -51,7 +51,6 @@ public abstract class Level implements BlockGetter {
     private final Map<Integer, Entity> entitiesById = new HashMap<>();
     private final DamageSources damageSources = new DamageSources();
     private final Map<String, String> teams = new HashMap<>();
-    private long gameTime;
 
     /** What the level produced, in order, for whoever watches it. */
     public final List<SoundRecord> sounds = new ArrayList<>();
@@ -102,9 +101,7 @@ public abstract class Level implements BlockGetter {
     public DamageSources damageSources() { return damageSources; }
     public RegistryAccess registryAccess() { return RegistryAccess.INSTANCE; }
     public ResourceKey<Level> dimension() { return OVERWORLD; }
-    public long getGameTime() { return gameTime; }
     public int getMinBuildHeight() { return MIN_Y; }
-    public int getMaxBuildHeight() { return MAX_Y; }
     public boolean isOutsideBuildHeight(BlockPos pos) { return pos.getY() < MIN_Y || pos.getY() >= MAX_Y; }
 
     // ---- chunks ----
@@ -149,10 +146,6 @@ public abstract class Level implements BlockGetter {
         return true;
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
-
-    public boolean removeBlock(BlockPos pos, boolean moving) { return setBlock(pos, Blocks.AIR.defaultBlockState(), 3); }
-
     @Nullable
     @Override
     public BlockEntity getBlockEntity(BlockPos pos) { return storage.blockEntities.get(pos.asLong()); }
@@ -185,8 +178,6 @@ public abstract class Level implements BlockGetter {
         BlockPos n = pos.relative(side);
         return getBlockState(n).getSignal(this, n, side.getOpposite());
     }
-
-    public boolean hasNeighborSignal(BlockPos pos) { return getBestNeighborSignal(pos) > 0; }
 
     /** NeoForge's capability lookup on a block. */
     @Nullable
@@ -295,7 +286,6 @@ public abstract class Level implements BlockGetter {
     /** One game tick: block entity tickers, then every entity. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void tick() {
-        gameTime++;
         for (BlockEntity be : new ArrayList<>(storage.blockEntities.values())) {
             if (be.isRemoved() || isClientSide) continue;
             if (be.getBlockState().getBlock() instanceof EntityBlock eb) {

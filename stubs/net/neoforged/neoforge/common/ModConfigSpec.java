@@ -77,13 +77,6 @@ public class ModConfigSpec {
         }
     }
 
-    public void unload() {
-        loaded = false;
-        for (ConfigValue<?> v : values) {
-            v.current = null;
-        }
-    }
-
     // Parses the subset of TOML that toToml writes, returning "section.key" -> raw value text.
     private static Map<String, String> readToml(List<String> lines) {
         Map<String, String> raw = new HashMap<>();
@@ -293,17 +286,9 @@ public class ModConfigSpec {
             return (T) value;
         }
 
-        public T getDefault() {
-            return defaultValue;
-        }
-
         /** Dotted path, e.g. "thermal_pulse.enabled". */
         public String getPath() {
             return path;
-        }
-
-        public List<String> getComment() {
-            return comment;
         }
 
         // Double.toString always has a decimal point (e.g. "1.0", "1.0E-5"), which keeps doubles TOML floats.
@@ -328,21 +313,8 @@ public class ModConfigSpec {
     }
 
     public static class IntValue extends ConfigValue<Integer> {
-        private final int min;
-        private final int max;
-
         private IntValue(String section, String key, int defaultValue, int min, int max, List<String> comment) {
             super(section, key, defaultValue, min + " ~ " + max, comment, text -> parse(text, min, max));
-            this.min = min;
-            this.max = max;
-        }
-
-        public int getMin() {
-            return min;
-        }
-
-        public int getMax() {
-            return max;
         }
 
         private static Integer parse(String text, int min, int max) {
@@ -359,22 +331,9 @@ public class ModConfigSpec {
     }
 
     public static class DoubleValue extends ConfigValue<Double> {
-        private final double min;
-        private final double max;
-
         private DoubleValue(String section, String key, double defaultValue, double min, double max,
                             List<String> comment) {
             super(section, key, defaultValue, min + " ~ " + max, comment, text -> parse(text, min, max));
-            this.min = min;
-            this.max = max;
-        }
-
-        public double getMin() {
-            return min;
-        }
-
-        public double getMax() {
-            return max;
         }
 
         // Also accepts a TOML integer such as "2", since it is a valid number for a double value.

@@ -25,8 +25,6 @@ public abstract class AbstractMountedCannonContraption extends Contraption {
         return new AssemblyException(Component.translatable("exception.createbigcannons.cannon_mount.invalidCannon"));
     }
 
-    public Direction initialOrientation() { return initialOrientation; }
-
     public abstract void onRedstoneUpdate(ServerLevel level, PitchOrientedContraptionEntity entity, boolean emptyPower, int dialPower, ControlPitchContraption controller);
 
     public abstract void fireShot(ServerLevel level, PitchOrientedContraptionEntity entity);

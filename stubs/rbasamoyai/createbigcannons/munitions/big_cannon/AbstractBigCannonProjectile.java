@@ -19,7 +19,6 @@ public abstract class AbstractBigCannonProjectile extends Projectile {
     protected AbstractBigCannonProjectile(EntityType<? extends AbstractBigCannonProjectile> type, Level level) { super(type, level); }
 
     public void setTracer(ItemStack tracer) { this.tracer = tracer.copy(); }
-    public ItemStack getTracer() { return tracer; }
 
     public DamageSource indirectArtilleryFire(boolean bypassArmor) {
         return new DamageSource("createbigcannons:shrapnel", this, getOwner());

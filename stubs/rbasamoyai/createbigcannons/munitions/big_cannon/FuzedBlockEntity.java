@@ -21,8 +21,6 @@ public class FuzedBlockEntity extends BlockEntity {
 
     public ItemStack getItem(int slot) { return slot == 0 ? slot0 : ItemStack.EMPTY; }
 
-    public void setItem(int slot, ItemStack stack) { if (slot == 0) slot0 = stack; }
-
     @Override
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         if (!fuze.isEmpty()) tag.put("Fuze", fuze.save(registries));

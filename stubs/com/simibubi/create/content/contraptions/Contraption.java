@@ -37,8 +37,6 @@ public abstract class Contraption {
 
     public Map<BlockPos, StructureBlockInfo> getBlocks() { return blocks; }
 
-    public Map<BlockPos, BlockEntity> getPresentBlockEntities() { return presentBlockEntities; }
-
     /** Gives the lifted block entities the level they now move in. */
     public void startMoving(Level level) {
         presentBlockEntities.values().forEach(be -> be.setLevel(level));

@@ -47,9 +47,4 @@ public class ArmInteractionPoint {
         }
         return rest;
     }
-
-    public ItemStack extract(ArmBlockEntity arm, int slot, int amount, boolean simulate) {
-        IItemHandler handler = getHandler(arm);
-        return handler == null ? ItemStack.EMPTY : handler.extractItem(slot, amount, simulate);
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockEntityType: a factory of block entities valid for some blocks.
+// Stand-in for Minecraft's BlockEntityType: a factory of block entities.
 package net.minecraft.world.level.block.entity;
 
 import java.util.Set;
@@ -11,17 +11,13 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntityType<T extends BlockEntity> {
     private final BlockEntitySupplier<? extends T> factory;
-    private final Set<Block> validBlocks;
-
+    /** The blocks it serves only feed the game's own sanity checks, which the host does not make. */
     public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
         this.factory = factory;
-        this.validBlocks = validBlocks;
     }
 
     @Nullable
     public T create(BlockPos pos, BlockState state) { return factory.create(pos, state); }
-
-    public boolean isValid(BlockState state) { return validBlocks.contains(state.getBlock()); }
 
     @FunctionalInterface
     public interface BlockEntitySupplier<T extends BlockEntity> {

@@ -50,17 +50,6 @@ public abstract class BlockBehaviour {
 
         public static Properties of() { return new Properties(); }
 
-        public static Properties ofFullCopy(BlockBehaviour block) {
-            Properties p = new Properties();
-            Properties o = block.properties;
-            p.destroyTime = o.destroyTime;
-            p.hasCollision = o.hasCollision;
-            p.canOcclude = o.canOcclude;
-            p.replaceable = o.replaceable;
-            p.air = o.air;
-            return p;
-        }
-
         public Properties strength(float destroyTime) { this.destroyTime = destroyTime; return this; }
         public Properties strength(float destroyTime, float resistance) { return strength(destroyTime); }
         public Properties instabreak() { return strength(0f); }
