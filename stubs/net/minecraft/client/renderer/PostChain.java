@@ -30,15 +30,11 @@ public class PostChain implements AutoCloseable {
     private final int passes;
     private final Set<String> declaredUniforms = new HashSet<>();
     private final Map<String, Float> uniforms = new HashMap<>();
-    private int width;
-    private int height;
     private int processed;
     private boolean closed;
 
     public PostChain(TextureManager textureManager, ResourceManager resourceManager, RenderTarget screenTarget,
                      ResourceLocation location) throws IOException {
-        this.width = screenTarget.width;
-        this.height = screenTarget.height;
         try {
             int count = 0;
             for (JsonElement pass : member(readJson(resourceManager, location), "passes", location).getAsJsonArray()) {
@@ -81,10 +77,8 @@ public class PostChain implements AutoCloseable {
         if (declaredUniforms.contains(name)) uniforms.put(name, value);
     }
 
-    public void resize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
+    /** Resizes the chain's own targets; the host keeps none. */
+    public void resize(int width, int height) {}
 
     /** Runs every pass once. */
     public void process(float partialTick) {
@@ -110,13 +104,5 @@ public class PostChain implements AutoCloseable {
 
     public boolean isClosed() {
         return closed;
-    }
-
-    public int width() {
-        return width;
-    }
-
-    public int height() {
-        return height;
     }
 }

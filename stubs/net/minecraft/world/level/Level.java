@@ -163,16 +163,6 @@ public abstract class Level implements BlockGetter {
         if (be != null) be.setRemoved();
     }
 
-    /** The strongest redstone signal reaching {@code pos} from its neighbours. */
-    public int getBestNeighborSignal(BlockPos pos) {
-        int best = 0;
-        for (Direction d : Direction.values()) {
-            BlockPos n = pos.relative(d);
-            best = Math.max(best, getBlockState(n).getSignal(this, n, d));
-        }
-        return best;
-    }
-
     /** Signal reaching {@code pos} from the neighbour on side {@code side}. */
     public int getSignal(BlockPos pos, Direction side) {
         BlockPos n = pos.relative(side);
