@@ -135,6 +135,7 @@ public class Minecraft implements Executor {
 
     /** Host: asks the mods for their renderers and builds them. */
     public void registerRenderers(IEventBus modBus) {
+        modBus.post(new net.neoforged.neoforge.client.event.RegisterRenderBuffersEvent(renderBuffers.bufferSource().fixed));
         // The game's and the other mods' entities come with their own renderers; the host draws nothing for them.
         for (EntityType<?> t : List.of(EntityType.FALLING_BLOCK, EntityType.ZOMBIE, EntityType.PHANTOM,
                 rbasamoyai.createbigcannons.index.CBCEntityTypes.SHELL, rbasamoyai.createbigcannons.index.CBCEntityTypes.PITCH_ORIENTED_CONTRAPTION)) {

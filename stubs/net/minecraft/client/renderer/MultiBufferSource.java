@@ -3,9 +3,11 @@
 package net.minecraft.client.renderer;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.blaze3d.vertex.VertexFormatElement;
@@ -14,12 +16,16 @@ public interface MultiBufferSource {
     VertexConsumer getBuffer(RenderType type);
 
     /**
-     * Batches vertices per render type until endBatch flushes them. A frame runs from the first
-     * getBuffer after endBatch() to the next endBatch(); its counts stay readable until the next
-     * frame starts.
+     * Batches vertices per render type until endBatch flushes them. Types registered as fixed keep
+     * a buffer each; all others share one, so asking for another such type flushes the last one.
+     * A frame runs from the first getBuffer after endBatch() to the next endBatch(); its counts stay
+     * readable until the next frame starts.
      */
     class BufferSource implements MultiBufferSource {
+        /** Host: the types with a buffer of their own. */
+        public final Set<RenderType> fixed = new HashSet<>();
         private final Map<RenderType, Batch> started = new LinkedHashMap<>();
+        private RenderType lastShared;
         private final Map<RenderType, Integer> frame = new HashMap<>();
         private boolean frameEnded;
 
@@ -28,6 +34,10 @@ public interface MultiBufferSource {
             if (frameEnded) {
                 frame.clear();
                 frameEnded = false;
+            }
+            if (!fixed.contains(type)) {
+                if (lastShared != null && lastShared != type) endBatch(lastShared);
+                lastShared = type;
             }
             return started.computeIfAbsent(type, Batch::new);
         }

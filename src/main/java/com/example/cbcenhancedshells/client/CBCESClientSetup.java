@@ -2,11 +2,13 @@ package com.example.cbcenhancedshells.client;
 
 import com.example.cbcenhancedshells.CBCESBlockEntities;
 import com.example.cbcenhancedshells.CBCESEntityTypes;
+import com.example.cbcenhancedshells.client.fx.FxRenderTypes;
 import com.example.cbcenhancedshells.rocket.RocketEntity;
 
 import java.util.List;
 import java.util.Set;
 
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraft.world.entity.EntityType;
@@ -16,9 +18,10 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
+import net.neoforged.neoforge.client.event.RegisterRenderBuffersEvent;
 import net.neoforged.neoforge.registries.DeferredHolder;
 
-/** Client start-up on the mod bus: the renderers of the mod's entities and block entities. */
+/** Client start-up on the mod bus: renderers, render buffers and the shader reload listener. */
 @EventBusSubscriber(modid = "cbc_enhanced_shells", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class CBCESClientSetup {
     private CBCESClientSetup() {}
@@ -36,6 +39,21 @@ public final class CBCESClientSetup {
             if (drawn.contains(type.get())) continue;
             List<BlockState> shell = List.of(BuiltInRegistries.BLOCK.get(type.getId()).defaultBlockState());
             event.registerEntityRenderer(type.get(), ctx -> new BlockStackRenderer<>(ctx, projectile -> shell));
+        }
+    }
+
+    /**
+     * FxContext keeps a consumer of every FX render type open through a frame and flushes each
+     * with its own endBatch, so each type needs a buffer of its own: types left to the shared
+     * buffer would close each other's consumers.
+     */
+    @SubscribeEvent
+    public static void onRegisterRenderBuffers(RegisterRenderBuffersEvent event) {
+        for (RenderType type : List.of(FxRenderTypes.ADDITIVE, FxRenderTypes.TRANSLUCENT,
+                FxRenderTypes.softTex(FxRenderTypes.TEX_SMOKE), FxRenderTypes.softTex(FxRenderTypes.TEX_SMOKE_NEAR),
+                FxRenderTypes.additiveTex(FxRenderTypes.TEX_FIRE), FxRenderTypes.additiveTexInner(FxRenderTypes.TEX_FIRE),
+                FxRenderTypes.additiveTex(FxRenderTypes.TEX_GLOW))) {
+            event.registerRenderBuffer(type);
         }
     }
 
