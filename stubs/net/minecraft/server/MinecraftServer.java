@@ -1,10 +1,9 @@
 // Stand-in for Minecraft's MinecraftServer: the integrated server with one level; it counts
-// ticks and runs each TickTask at its tick.
+// ticks and runs what tell() queued once the current tick's work is done, whatever tick it carries.
 package net.minecraft.server;
 
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
@@ -14,7 +13,7 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public class MinecraftServer {
     private final ServerLevel overworld;
-    private final List<TickTask> tasks = new ArrayList<>();
+    private final Deque<TickTask> tasks = new ArrayDeque<>();
     private int tickCount;
     private boolean running = true;
 
@@ -28,18 +27,14 @@ public class MinecraftServer {
 
     public void tell(TickTask task) { tasks.add(task); }
 
-    /** One server tick: the tick events around the tasks that are due and the level's tick. */
+    /** One server tick: the tick events around the level's tick, then every queued task, as the
+     *  game runs them while it waits for the next tick. */
     public void tickServer() {
         tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
-        List<TickTask> due = new ArrayList<>();
-        for (Iterator<TickTask> it = tasks.iterator(); it.hasNext(); ) {
-            TickTask t = it.next();
-            if (t.getTick() <= tickCount) { due.add(t); it.remove(); }
-        }
-        due.forEach(TickTask::run);
         overworld.tick();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+        while (!tasks.isEmpty()) tasks.poll().run();
     }
 
     public void stopServer() {

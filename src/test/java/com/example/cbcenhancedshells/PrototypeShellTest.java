@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import com.example.cbcenhancedshells.network.PrototypeShellDetonationPayload;
+import com.example.cbcenhancedshells.shells.PrototypeShellProjectile;
 
 import dev.ftb.mods.ftbchunks.api.FTBChunksAPI;
 import dev.ftb.mods.ftblibrary.math.ChunkDimPos;
@@ -251,6 +252,16 @@ class PrototypeShellTest {
     }
 
     @Test
+    void aLaterStageRunsAtItsOwnTick() {
+        int x = 1000, z = -600, charge = Math.round(durationTicks(DISINTEGRATION, 1) * 0.08f);
+        int t0 = fire(CBCESBlocks.DISINTEGRATION_SHELL_MK1, x, z);
+        tickTo(t0, charge - 1);
+        assertFalse(played(CBCESSoundEvents.MISSILE_EXPLOSION_HUGE, x + 0.5, 7f), "not a tick early");
+        host.tick(1);
+        assertTrue(played(CBCESSoundEvents.MISSILE_EXPLOSION_HUGE, x + 0.5, 7f), "the charge rumble");
+    }
+
+    @Test
     void unbreakableBlocksStay() {
         set(210, 0, -200, Blocks.BARRIER);
         set(600, -5, -200, Blocks.BARRIER);
@@ -321,19 +332,21 @@ class PrototypeShellTest {
 
     @Test
     @Order(Integer.MAX_VALUE)
-    void stoppingTheServerClearsRunningWellsAndVortices() throws ReflectiveOperationException {
+    void stoppingTheServerClearsRunningWellsVorticesAndQueuedStages() throws ReflectiveOperationException {
         fire(CBCESBlocks.GRAVITATIONAL_SHELL_MK1, 600, 600);
         fire(CBCESBlocks.VORTEX_SHELL_MK1, 600, 1000);
+        fire(CBCESBlocks.SINGULARITY_SHELL_MK1, 1000, 1000);
         host.tick(5);
-        List<?> wells = running(GravitationalWellManager.INSTANCE, "activeWells");
-        List<?> vortices = running(VortexTornadoManager.INSTANCE, "activeVortexes");
-        assertFalse(wells.isEmpty() || vortices.isEmpty());
+        List<?> wells = running(GravitationalWellManager.class, GravitationalWellManager.INSTANCE, "activeWells");
+        List<?> vortices = running(VortexTornadoManager.class, VortexTornadoManager.INSTANCE, "activeVortexes");
+        List<?> stages = running(PrototypeShellProjectile.class, null, "STAGES");
+        assertFalse(wells.isEmpty() || vortices.isEmpty() || stages.isEmpty());
         host.stop();
-        assertTrue(wells.isEmpty() && vortices.isEmpty());
+        assertTrue(wells.isEmpty() && vortices.isEmpty() && stages.isEmpty());
     }
 
-    static List<?> running(Object manager, String field) throws ReflectiveOperationException {
-        Field f = manager.getClass().getDeclaredField(field);
+    static List<?> running(Class<?> owner, Object manager, String field) throws ReflectiveOperationException {
+        Field f = owner.getDeclaredField(field);
         f.setAccessible(true);
         return (List<?>) f.get(manager);
     }

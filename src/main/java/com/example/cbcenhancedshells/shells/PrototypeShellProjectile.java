@@ -10,6 +10,9 @@ import com.example.cbcenhancedshells.compat.ChunkProtectionCache;
 import com.example.cbcenhancedshells.compat.ClaimProtectionHelper;
 import com.example.cbcenhancedshells.network.PrototypeShellDetonationPayload;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Position;
@@ -36,13 +39,38 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import rbasamoyai.createbigcannons.CreateBigCannons;
 import rbasamoyai.createbigcannons.munitions.ShellExplosion;
 import rbasamoyai.createbigcannons.munitions.big_cannon.he_shell.HEShellProjectile;
 
+@EventBusSubscriber(modid = "cbc_enhanced_shells")
 public class PrototypeShellProjectile extends HEShellProjectile {
+
+    /**
+     * Later stages of every running effect, each run from the server tick that its TickTask names.
+     * MinecraftServer.tell would run them as soon as the server has time, all right after the
+     * detonation tick.
+     */
+    private static final List<TickTask> STAGES = new ArrayList<>();
+
+    @SubscribeEvent
+    public static void onServerTick(ServerTickEvent.Pre event) {
+        int now = event.getServer().getTickCount();
+        List<TickTask> due = new ArrayList<>();
+        STAGES.removeIf(t -> t.getTick() <= now && due.add(t));
+        due.forEach(TickTask::run);
+    }
+
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        STAGES.clear();
+    }
 
     public PrototypeShellProjectile(EntityType<? extends HEShellProjectile> type, Level level) {
         super(type, level);
@@ -220,7 +248,7 @@ public class PrototypeShellProjectile extends HEShellProjectile {
             float prevRadius = maxRadius * easeOutQuad(((float) (wave - 1)) / totalWaves);
             float currentRadius = maxRadius * easeOutQuad(((float) wave) / totalWaves);
 
-            server.tell(new TickTask(baseTick + delay, () -> {
+            STAGES.add(new TickTask(baseTick + delay, () -> {
                 // If the centre chunk has been unloaded by the time the task runs, the stage is
                 // skipped rather than loading terrain.
                 if (!level.isLoaded(centerPos)) return;
@@ -235,7 +263,7 @@ public class PrototypeShellProjectile extends HEShellProjectile {
         // value.
         for (int tick = 0; tick < finalPullEnd; tick += pullInterval) {
             final int tickValue = tick;
-            server.tell(new TickTask(baseTick + tick, () -> {
+            STAGES.add(new TickTask(baseTick + tick, () -> {
                 if (!level.isLoaded(centerPos)) return;
                 // Before growthStart the progress clamps to 0, and the radius is floored at 3, so
                 // early ticks still pull within 9 blocks.
@@ -272,7 +300,7 @@ public class PrototypeShellProjectile extends HEShellProjectile {
                 // the previous step's ease ended, so the bands join.
                 float prevRingRadius = (step == 0) ? r0 : Mth.lerp(easeOutExpo((step - 0.5f) / 6f), r0, ringMax);
 
-                server.tell(new TickTask(baseTick + delay, () -> {
+                STAGES.add(new TickTask(baseTick + delay, () -> {
                     if (!level.isLoaded(centerPos)) return;
                     carveSeismicRing(level, cx, groundY, cz, prevRingRadius, ringRadius, halfWidth);
                 }));
@@ -281,7 +309,7 @@ public class PrototypeShellProjectile extends HEShellProjectile {
 
         // ---- Roar (mid-effect) ----
         int roarTick = (int)(durationTicks * 0.6f);
-        server.tell(new TickTask(baseTick + roarTick, () ->
+        STAGES.add(new TickTask(baseTick + roarTick, () ->
             level.playSound(null, cx, cy, cz,
                 CBCESSoundEvents.SINGULARITY_EXPLOSION.get(), SoundSource.BLOCKS, 6.0f, 0.5f)
         ));
@@ -289,7 +317,7 @@ public class PrototypeShellProjectile extends HEShellProjectile {
         // ---- Collapse → release: crater below, entities thrown back out ----
         int releaseTick = (int)(durationTicks * 0.93f) + 3;
         float blastRadius = 12.0f + tier * 4.0f;
-        server.tell(new TickTask(baseTick + releaseTick, () -> {
+        STAGES.add(new TickTask(baseTick + releaseTick, () -> {
             if (!level.isLoaded(centerPos)) return;
             // The crater centre sits 0.92 of the max radius below the sphere centre, near the
             // lower edge of the erased ball.
@@ -521,7 +549,7 @@ public class PrototypeShellProjectile extends HEShellProjectile {
 
         // Pre-charge rumble.
         int chargeTick = Math.round(durationTicks * 0.08f);
-        server.tell(new TickTask(baseTick + chargeTick, () ->
+        STAGES.add(new TickTask(baseTick + chargeTick, () ->
             level.playSound(null, cx, cy, cz,
                 CBCESSoundEvents.MISSILE_EXPLOSION_HUGE.get(), SoundSource.BLOCKS, 7.0f, 1.3f)));
 
@@ -538,7 +566,7 @@ public class PrototypeShellProjectile extends HEShellProjectile {
             // visual.
             int delay = Math.round(durationTicks * tCur) + 6;
 
-            server.tell(new TickTask(baseTick + delay, () -> {
+            STAGES.add(new TickTask(baseTick + delay, () -> {
                 if (!level.isLoaded(centerPos)) return;
                 // One cache serves all three passes of a wave so protection checks match across
                 // them.
@@ -731,7 +759,7 @@ public class PrototypeShellProjectile extends HEShellProjectile {
             // Plasma waves lag the front by 2 ticks, over 4 % to 76 % of the duration.
             int delay = Math.round(durationTicks * tCur) + 2;
 
-            server.tell(new TickTask(baseTick + delay, () -> {
+            STAGES.add(new TickTask(baseTick + delay, () -> {
                 if (!level.isLoaded(centerPos)) return;
                 vitrifySurfaceBand(level, cx, cy, cz, r0, r1, burnR);
                 burnEntitiesInBand(level, cx, cy, cz, r0, r1, tier);
@@ -743,7 +771,7 @@ public class PrototypeShellProjectile extends HEShellProjectile {
         int starEnd = Math.round(durationTicks * 0.80f);
         // One scorch every 20 ticks while the star is up.
         for (int tk = starStart; tk < starEnd; tk += 20) {
-            server.tell(new TickTask(baseTick + tk, () -> {
+            STAGES.add(new TickTask(baseTick + tk, () -> {
                 if (!level.isLoaded(centerPos)) return;
                 // The star sits above the blast point, and its reach is 1.35 times the drawn star
                 // radius.
@@ -753,7 +781,7 @@ public class PrototypeShellProjectile extends HEShellProjectile {
 
         // ---- Nova: final blast and burning ground ----
         int novaTick = Math.round(durationTicks * 0.84f);
-        server.tell(new TickTask(baseTick + novaTick, () -> {
+        STAGES.add(new TickTask(baseTick + novaTick, () -> {
             if (!level.isLoaded(centerPos)) return;
             level.playSound(null, cx, cy, cz,
                 CBCESSoundEvents.MISSILE_EXPLOSION_HUGE.get(), SoundSource.BLOCKS, 8.0f, 0.8f);
