@@ -11,21 +11,31 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.locale.Language;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.EventBus;
 import net.neoforged.bus.api.IEventBus;
@@ -52,6 +62,8 @@ public final class Host {
     public final ServerLevel level;
     public final ServerPlayer player;
     public final Minecraft client;
+    /** The client's copy of each server entity, by its id. */
+    private final Map<Integer, Entity> clientEntities = new HashMap<>();
 
     private Host(Path runDir, List<String> optionalMods) {
         HOST_MODS.forEach(ModList.get()::add);
@@ -110,12 +122,71 @@ public final class Host {
         }
     }
 
-    /** Runs {@code ticks} game ticks: the server's, then the client's, then one frame. */
+    /** Runs {@code ticks} game ticks: the server's and what it sends, then the client's, then one frame. */
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
             server.tickServer();
+            sendChanges();
             client.tick();
             client.renderFrame(0.5f);
+        }
+    }
+
+    /**
+     * What the server sends its client at the end of a tick, and the client makes of it: entities
+     * that appeared (spawn packet, then their synched data), moved or changed, or went; block
+     * entities that appeared (filled from their update tag) or went, and the update packets of
+     * changed blocks. Block states need nothing: the client level shares them.
+     */
+    private void sendChanges() {
+        ClientLevel cl = client.level;
+        if (cl == null) return;
+        Set<Integer> present = new HashSet<>();
+        for (Entity e : level.getAllEntities()) {
+            present.add(e.getId());
+            Entity copy = clientEntities.get(e.getId());
+            List<SynchedEntityData.DataValue<?>> data = e.getEntityData().packDirty();
+            if (copy == null) {
+                // A player is not sent as an entity: the client has its own.
+                if ((copy = e.getType().create(cl)) == null) continue;
+                copy.setId(e.getId());
+                copy.setUUID(e.getUUID());
+                data = e.getEntityData().getNonDefaultValues();
+                clientEntities.put(e.getId(), copy);
+                cl.addFreshEntity(copy);
+            }
+            copy.setPos(e.position());
+            copy.setYRot(e.getYRot());
+            copy.setXRot(e.getXRot());
+            copy.setDeltaMovement(e.getDeltaMovement());
+            if (data != null) copy.getEntityData().assignValues(data);
+        }
+        for (Iterator<Entity> it = clientEntities.values().iterator(); it.hasNext(); ) {
+            Entity copy = it.next();
+            if (present.contains(copy.getId())) continue;
+            copy.discard();
+            it.remove();
+        }
+
+        HolderLookup.Provider registries = level.registryAccess();
+        for (BlockEntity mine : cl.getBlockEntities()) {
+            BlockEntity be = level.getBlockEntity(mine.getBlockPos());
+            if (be == null || be.getType() != mine.getType()) cl.removeBlockEntity(mine.getBlockPos());
+            // The client's block changed with the server's; its block entity follows, as in the game.
+            else mine.setBlockState(cl.getBlockState(mine.getBlockPos()));
+        }
+        for (BlockEntity be : level.getBlockEntities()) {
+            if (cl.getBlockEntity(be.getBlockPos()) != null) continue;
+            BlockEntity copy = be.getType().create(be.getBlockPos(), be.getBlockState());
+            // The game's default handleUpdateTag.
+            copy.loadWithComponents(be.getUpdateTag(registries), registries);
+            cl.setBlockEntity(copy);
+        }
+        for (BlockPos pos : level.takeChangedBlocks()) {
+            BlockEntity be = level.getBlockEntity(pos), mine = cl.getBlockEntity(pos);
+            ClientboundBlockEntityDataPacket packet = be == null || mine == null ? null : be.getUpdatePacket();
+            // The game's default onDataPacket.
+            if (packet != null && !packet.getTag().isEmpty()) mine.loadWithComponents(packet.getTag(), registries);
         }
     }
 

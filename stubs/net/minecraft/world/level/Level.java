@@ -47,6 +47,7 @@ public abstract class Level implements BlockGetter {
     public final boolean isClientSide;
     public final RandomSource random = RandomSource.create(20240601L);
     protected final Storage storage;
+    private final Map<Long, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final List<Entity> entities = new ArrayList<>();
     private final Map<Integer, Entity> entitiesById = new HashMap<>();
     private final DamageSources damageSources = new DamageSources();
@@ -63,12 +64,11 @@ public abstract class Level implements BlockGetter {
     public record LevelEventRecord(int type, BlockPos pos, int data) {}
 
     /**
-     * Blocks and block entities of one world; a client level shares its server level's storage,
-     * which stands in for the chunk data the server sends.
+     * Blocks of one world; a client level shares its server level's storage, which stands in for
+     * the block changes the server sends. Block entities are each level's own.
      */
     public static final class Storage {
         final Map<Long, BlockState> changes = new HashMap<>();
-        final Map<Long, BlockEntity> blockEntities = new LinkedHashMap<>();
         final Map<Long, Integer> columnTop = new HashMap<>();
         /** Top of the generated ground: grass here, dirt below, stone down to bedrock at the bottom. */
         public final int groundY;
@@ -130,13 +130,14 @@ public abstract class Level implements BlockGetter {
         storage.changes.put(at.asLong(), state);
         if (!state.isAir()) storage.columnTop.merge(columnKey(at.getX(), at.getZ()), at.getY(), Math::max);
         old.onRemove(this, at, state, false);
-        if (state.getBlock() instanceof EntityBlock eb && !storage.blockEntities.containsKey(at.asLong())) {
+        if (state.getBlock() instanceof EntityBlock eb && !blockEntities.containsKey(at.asLong())) {
             BlockEntity be = eb.newBlockEntity(at, state);
             if (be != null) setBlockEntity(be);
         } else if (getBlockEntity(at) != null) {
             getBlockEntity(at).setBlockState(state);
         }
         state.onPlace(this, at, old, false);
+        if ((flags & 2) != 0) sendBlockUpdated(at, old, state, flags);
         if ((flags & 1) != 0) {
             for (Direction d : Direction.values()) {
                 BlockPos n = at.relative(d);
@@ -148,18 +149,21 @@ public abstract class Level implements BlockGetter {
 
     @Nullable
     @Override
-    public BlockEntity getBlockEntity(BlockPos pos) { return storage.blockEntities.get(pos.asLong()); }
+    public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos.asLong()); }
 
     public void setBlockEntity(BlockEntity be) {
         be.setLevel(this);
-        storage.blockEntities.put(be.getBlockPos().asLong(), be);
+        blockEntities.put(be.getBlockPos().asLong(), be);
     }
 
+    /** Tells the clients of a server level that the block at {@code pos} changed; nothing on a client. */
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
+
     /** Every block entity of this world. */
-    public java.util.Collection<BlockEntity> getBlockEntities() { return List.copyOf(storage.blockEntities.values()); }
+    public java.util.Collection<BlockEntity> getBlockEntities() { return List.copyOf(blockEntities.values()); }
 
     public void removeBlockEntity(BlockPos pos) {
-        BlockEntity be = storage.blockEntities.remove(pos.asLong());
+        BlockEntity be = blockEntities.remove(pos.asLong());
         if (be != null) be.setRemoved();
     }
 
@@ -276,7 +280,7 @@ public abstract class Level implements BlockGetter {
     /** One game tick: block entity tickers, then every entity. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void tick() {
-        for (BlockEntity be : new ArrayList<>(storage.blockEntities.values())) {
+        for (BlockEntity be : new ArrayList<>(blockEntities.values())) {
             if (be.isRemoved() || isClientSide) continue;
             if (be.getBlockState().getBlock() instanceof EntityBlock eb) {
                 BlockEntityTicker ticker = eb.getTicker(this, be.getBlockState(), be.getType());

@@ -275,36 +275,44 @@ class ClientFxTest {
     }
 
     @Test
-    void everyEntityOfTheModAndALoadedRackDrawTheirItemModels() {
+    void everyEntityOfTheModAndALoadedRackReachTheClientAndDrawTheirItemModelsFromItsCopies() {
         BlockPos rackPos = new BlockPos(3, 1, 6);
         host.level.setBlock(rackPos, CBCESBlocks.MISSILE_RACK_HEAD.get().defaultBlockState(), 3);
         Item missile = CBCESItems.missile(MissileFamily.HE, 1);
         ((MissileRackBlockEntity) host.level.getBlockEntity(rackPos)).inventory().insertItem(0, new ItemStack(missile), false);
-        List<Entity> added = new ArrayList<>();
-        for (var type : CBCESEntityTypes.ENTITY_TYPES.getEntries()) {
-            Entity e = type.get().create(host.client.level);
-            e.setPos(-2.5, 1, 6.5);
-            host.client.level.addFreshEntity(e);
-            added.add(e);
-        }
         List<BlockState> stack = List.of(CBCESBlocks.ROCKET_FUSELAGE.get().defaultBlockState(),
                 CBCESBlocks.HE_SHELL_MK1.get().defaultBlockState(), CBCESBlocks.NOSE_CONE_STEEL.get().defaultBlockState());
-        ((RocketEntity) added.get(added.size() - 1)).configureForCannon(stack, 1, new Vec3(0, 1, 0), ItemStack.EMPTY, ItemStack.EMPTY, false);
+        List<Entity> added = new ArrayList<>();
+        for (var type : CBCESEntityTypes.ENTITY_TYPES.getEntries()) {
+            Entity e = type.get().create(host.level);
+            // High enough that nothing lands within the tick.
+            e.setPos(-2.5, 30, 6.5);
+            if (e instanceof RocketEntity rocket) rocket.configureForCannon(stack, 1, new Vec3(0, 1, 0), ItemStack.EMPTY, ItemStack.EMPTY, false);
+            host.level.addFreshEntity(e);
+            added.add(e);
+        }
 
         var draws = host.client.getItemRenderer().draws;
         draws.clear();
-        host.client.renderFrame(0.5f);
-        added.forEach(Entity::discard);
+        host.tick(1);
+        assertNotSame(host.level.getBlockEntity(rackPos), host.client.level.getBlockEntity(rackPos));
+        for (Entity e : added) assertNotSame(e, host.client.level.getEntity(e.getId()));
         List<Item> drawn = draws.stream().map(d -> d.stack().getItem()).toList();
         // One draw for the rack's missile and one for the small missile entity (HE Mk.1 by default).
         assertEquals(2, drawn.stream().filter(missile::equals).count());
         assertTrue(drawn.contains(CBCESItems.CLUSTER_BOMBLET.get()));
-        for (BlockState block : stack) assertTrue(drawn.contains(block.getBlock().asItem()), block.toString());
+        int rocket = added.get(added.size() - 1).getId();
+        assertEquals(stack.stream().map(b -> b.getBlock().asItem()).toList(),
+                draws.stream().filter(d -> d.seed() >= rocket && d.seed() < rocket + 3).map(d -> d.stack().getItem()).toList());
         // Every other type is a shell projectile, drawn as the shell of the same name.
         for (var type : CBCESEntityTypes.ENTITY_TYPES.getEntries()) {
             if (List.of(CBCESEntityTypes.SMALL_MISSILE, CBCESEntityTypes.CLUSTER_BOMBLET, CBCESEntityTypes.ROCKET).contains(type)) continue;
             assertTrue(drawn.contains(BuiltInRegistries.ITEM.get(type.getId())), type.getId().toString());
         }
+
+        added.forEach(Entity::discard);
+        host.tick(1);
+        for (Entity e : added) assertNull(host.client.level.getEntity(e.getId()));
     }
 
     @Test

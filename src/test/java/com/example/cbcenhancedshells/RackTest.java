@@ -3,6 +3,7 @@ package com.example.cbcenhancedshells;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -219,6 +220,59 @@ class RackTest {
             }
             assertEquals(Map.of(0, he, 1, he, 2, heavy), drawn, facing.toString());
         }
+    }
+
+    /** What the client draws in the tubes of the rack at {@code head} on the next tick, by slot. */
+    static Map<Integer, Item> drawnInTubes(BlockPos head) {
+        List<ItemRenderer.Draw> draws = host.client.getItemRenderer().draws;
+        draws.clear();
+        host.tick(1);
+        Map<Integer, Item> drawn = new HashMap<>();
+        for (ItemRenderer.Draw d : draws) {
+            int slot = d.seed() - (int) head.asLong();
+            if (slot >= 0 && slot < 16) drawn.put(slot, d.stack().getItem());
+        }
+        return drawn;
+    }
+
+    @Test
+    void theClientDrawsTheRackFromItsOwnCopyAndSeesTheSalvoFly() {
+        BlockPos at = new BlockPos(6, 1, 16), head = at.above(2).relative(Direction.NORTH, 3);
+        place(CBCESItems.MISSILE_MOUNT.get(), at);
+        rack(head, 3);
+        ItemStack hand = new ItemStack(he);
+        player.setItemInHand(InteractionHand.MAIN_HAND, hand);
+        level.getBlockState(head).useItemOn(hand, level, player, InteractionHand.MAIN_HAND, hit(head));
+        assertEquals(Map.of(0, he), drawnInTubes(head));
+        ArmInteractionPoint.create(level, head, level.getBlockState(head)).insert(new ArmBlockEntity(), new ItemStack(heavy), false);
+        assertEquals(Map.of(0, he, 2, heavy), drawnInTubes(head));
+        assertNotSame(level.getBlockEntity(head), host.client.level.getBlockEntity(head));
+
+        level.setBlock(at.below(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        level.setBlock(at.relative(Direction.EAST), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        List<ItemRenderer.Draw> draws = host.client.getItemRenderer().draws;
+        List<SmallMissileEntity> fired = new ArrayList<>();
+        for (int t = 0; t < 3 * CBCESCommonConfig.rackSalvoInterval(); t++) {
+            draws.clear();
+            host.tick(1);
+            for (SmallMissileEntity m : missilesNear(at)) {
+                if (fired.contains(m)) continue;
+                fired.add(m);
+                Entity seen = host.client.level.getEntity(m.getId());
+                assertTrue(seen instanceof SmallMissileEntity && seen != m);
+                assertTrue(draws.stream().anyMatch(d -> d.seed() == m.getId() && d.stack().is(m == fired.get(0) ? he : heavy)));
+            }
+        }
+        assertEquals(2, fired.size());
+        // The mount lets the emptied rack down again: the client draws it empty.
+        level.setBlock(at.below(), Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(at.below(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        assertEquals(Map.of(), drawnInTubes(head));
+        assertNotNull(host.client.level.getBlockEntity(head));
+
+        fired.forEach(Entity::discard);
+        host.tick(1);
+        for (Entity m : fired) assertNull(host.client.level.getEntity(m.getId()));
     }
 
     @Test

@@ -181,6 +181,30 @@ class RocketTest {
     }
 
     @Test
+    void theClientDrawsALaunchedRocketsStackInOrderAndSeesItsBombletsUntilTheyAreGone() {
+        BlockPos at = new BlockPos(0, 1, 30);
+        host.movePlayer(0.5, 1, 20.5);
+        assemble(build(at, Direction.UP, List.of(CBCESBlocks.POWDER_CHARGE_MK1, CBCESBlocks.CLUSTER_SHELL_MK3)).getBlockPos());
+        RocketEntity rocket = launch(at);
+        var draws = host.client.getItemRenderer().draws;
+        draws.clear();
+        host.tick(1);
+        RocketEntity seen = (RocketEntity) host.client.level.getEntity(rocket.getId());
+        assertTrue(seen != rocket && seen.getStackBlocks().equals(rocket.getStackBlocks()));
+        int n = rocket.getStackBlocks().size();
+        assertEquals(rocket.getStackBlocks().stream().map(b -> b.getBlock().asItem()).toList(), draws.stream()
+                .filter(d -> d.seed() >= rocket.getId() && d.seed() < rocket.getId() + n).map(d -> d.stack().getItem()).toList());
+
+        while (rocket.isAlive()) host.tick(1);
+        List<ClusterBombletEntity> bomblets = level.getEntitiesOfClass(ClusterBombletEntity.class, new AABB(at).inflate(8, 400, 8));
+        assertFalse(bomblets.isEmpty());
+        for (ClusterBombletEntity b : bomblets) assertTrue(host.client.level.getEntity(b.getId()) instanceof ClusterBombletEntity);
+        assertNull(host.client.level.getEntity(rocket.getId()));
+        for (int t = 0; t < 600 && bomblets.stream().anyMatch(ClusterBombletEntity::isAlive); t++) host.tick(1);
+        for (ClusterBombletEntity b : bomblets) assertNull(host.client.level.getEntity(b.getId()));
+    }
+
+    @Test
     void theDesignatorPicksAFarTargetAndAGuidedRocketFliesToIt() {
         host.movePlayer(0.5, 1, 600.5);
         BlockPos target = new BlockPos(0, 2, 760);

@@ -9,6 +9,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -39,6 +40,9 @@ public class MissileRackBlockEntity extends BlockEntity {
 		@Override
 		protected void onContentsChanged(int slot) {
 			setChanged();
+			// Clients draw the tubes from their own copy, so they are sent the new contents.
+			if (level != null)
+				level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
 		}
 	};
 
@@ -170,6 +174,16 @@ public class MissileRackBlockEntity extends BlockEntity {
 		tag.put("Tubes", inventory.serializeNBT(registries));
 		if (owner != null)
 			tag.putUUID("Owner", owner);
+	}
+
+	@Override
+	public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+		return saveWithoutMetadata(registries);
+	}
+
+	@Override
+	public ClientboundBlockEntityDataPacket getUpdatePacket() {
+		return ClientboundBlockEntityDataPacket.create(this);
 	}
 
 	@Override

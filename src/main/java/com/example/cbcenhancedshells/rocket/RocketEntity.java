@@ -13,6 +13,8 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
 import net.minecraft.nbt.Tag;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundSource;
@@ -55,7 +57,10 @@ public class RocketEntity extends Projectile {
     /** Ticks of flight before the payload is released wherever the rocket is. */
     private static final int MAX_LIFE = 1200;
 
-    private List<BlockState> stackBlocks = List.of();
+    /** The stack's block state ids ("Stack"), synched so that clients draw the rocket. */
+    private static final EntityDataAccessor<CompoundTag> STACK =
+            SynchedEntityData.defineId(RocketEntity.class, EntityDataSerializers.COMPOUND_TAG);
+
     private int propellantCount;
     @Nullable
     private Vec3 heading;
@@ -73,7 +78,7 @@ public class RocketEntity extends Projectile {
 
     public void configureForCannon(List<BlockState> stackBlocks, int propellantCount, Vec3 direction,
                                    ItemStack fuze, ItemStack tracer, boolean autoApogee) {
-        this.stackBlocks = List.copyOf(stackBlocks);
+        this.setStackBlocks(stackBlocks);
         this.propellantCount = propellantCount;
         this.heading = direction.normalize();
         this.fuze = fuze.copy();
@@ -91,7 +96,15 @@ public class RocketEntity extends Projectile {
 
     /** The stack's blocks from its foot to its tip. */
     public List<BlockState> getStackBlocks() {
-        return this.stackBlocks;
+        List<BlockState> stack = new ArrayList<>();
+        for (int id : this.entityData.get(STACK).getIntArray("Stack")) stack.add(Block.stateById(id));
+        return stack;
+    }
+
+    private void setStackBlocks(List<BlockState> stack) {
+        CompoundTag tag = new CompoundTag();
+        tag.putIntArray("Stack", stack.stream().mapToInt(Block::getId).toArray());
+        this.entityData.set(STACK, tag);
     }
 
     private boolean isBurning() {
@@ -99,7 +112,9 @@ public class RocketEntity extends Projectile {
     }
 
     @Override
-    protected void defineSynchedData(SynchedEntityData.Builder builder) {}
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        builder.define(STACK, new CompoundTag());
+    }
 
     @Override
     public void tick() {
@@ -164,7 +179,7 @@ public class RocketEntity extends Projectile {
         Vec3 at = this.position();
         Vec3 v = this.getDeltaMovement();
         // The payload is the first projectile block above the launcher, as the mount collected it.
-        for (BlockState state : this.stackBlocks) {
+        for (BlockState state : this.getStackBlocks()) {
             if (!(state.getBlock() instanceof ProjectileBlock<?> block) || block instanceof RocketBaseBlock) continue;
             if (block instanceof ClusterShellBlock cluster) cluster.burst(level, at, v, this.getOwner());
             this.launch(level, block, state, at, v);
@@ -193,7 +208,7 @@ public class RocketEntity extends Projectile {
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
         super.addAdditionalSaveData(tag);
-        tag.putIntArray("Stack", this.stackBlocks.stream().mapToInt(Block::getId).toArray());
+        tag.putIntArray("Stack", this.entityData.get(STACK).getIntArray("Stack"));
         tag.putInt("Propellant", this.propellantCount);
         tag.putInt("FlightTicks", this.flightTicks);
         if (this.heading != null) {
@@ -213,9 +228,9 @@ public class RocketEntity extends Projectile {
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
-        List<BlockState> stack = new ArrayList<>();
-        for (int id : tag.getIntArray("Stack")) stack.add(Block.stateById(id));
-        this.stackBlocks = List.copyOf(stack);
+        CompoundTag stack = new CompoundTag();
+        stack.putIntArray("Stack", tag.getIntArray("Stack"));
+        this.entityData.set(STACK, stack);
         this.propellantCount = tag.getInt("Propellant");
         this.flightTicks = tag.getInt("FlightTicks");
         this.heading = tag.contains("HX") ? new Vec3(tag.getDouble("HX"), tag.getDouble("HY"), tag.getDouble("HZ")) : null;

@@ -7,6 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -58,6 +59,13 @@ public abstract class BlockEntity {
         tag.putInt("z", worldPosition.getZ());
         return tag;
     }
+
+    /** What a client's copy is filled from when the block entity appears there; nothing by default. */
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) { return new CompoundTag(); }
+
+    /** What is sent to clients when the block changes; null sends nothing. */
+    @Nullable
+    public ClientboundBlockEntityDataPacket getUpdatePacket() { return null; }
 
     /** Creates the block entity named by the tag's id and loads it; null when the id is unknown. */
     @Nullable
