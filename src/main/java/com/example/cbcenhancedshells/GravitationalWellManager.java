@@ -242,7 +242,7 @@ public class GravitationalWellManager {
             }
 
             // PEDRA/COBBLESTONE/PEDRA TRABALHADA → Ardósia profunda comprimida
-            if (state.is(BlockTags.BASE_STONE_OVERWORLD) || state.is(Blocks.COBBLESTONE) ||
+            if ((state.is(BlockTags.BASE_STONE_OVERWORLD) && !state.is(Blocks.DEEPSLATE)) || state.is(Blocks.COBBLESTONE) ||
                 state.is(Blocks.MOSSY_COBBLESTONE) || state.is(Blocks.STONE_BRICKS) ||
                 state.is(Blocks.MOSSY_STONE_BRICKS) || state.is(Blocks.CRACKED_STONE_BRICKS)) {
                 // Dentro do buraco = OBSIDIAN; fora = DEEPSLATE (mais forte)

@@ -207,6 +207,28 @@ class ClientFxTest {
         });
     }
 
+    /** Ticks a detonation's effect until it ends, returning how many ticks it lived. */
+    static int lifetime(int effect) {
+        clearFx();
+        PacketDistributor.sendToPlayer(host.player, new PrototypeShellDetonationPayload(0.5, 1, 12.5, effect, 1));
+        int ticks = 0;
+        do {
+            host.tick(1);
+            ticks++;
+        } while (ClientFx.count() > 0);
+        return ticks;
+    }
+
+    @Test
+    void theHighestQualityDrawsEachEffectThroughItsWholeLife() throws Exception {
+        int[] normal = new int[6];
+        for (int effect = 1; effect <= 5; effect++) normal[effect] = lifetime(effect);
+        withClientConfig("[nuke_fx]\nquality = 1.5\n", () -> {
+            // An effect that fails to render is dropped early.
+            for (int effect = 1; effect <= 5; effect++) assertEquals(normal[effect], lifetime(effect), "effect " + effect);
+        });
+    }
+
     @Test
     void fxCommandSpawnsListsAndClears() {
         clearFx();

@@ -289,7 +289,7 @@ public class DisintegrationFieldEffect extends ShaderShellFx {
     private void renderVoxels(FxContext ctx, float t, float tn, float detail) {
         VertexConsumer add = ctx.additive();
         // The voxel count scales with quality but never drops below 35% of nVox.
-        int cnt = Math.round(nVox * detail);
+        int cnt = Math.min(nVox, Math.round(nVox * detail));
         Matrix4f m = ctx.matrix;
         for (int i = 0; i < cnt; i++) {
             float tp = passTime(vR[i]);
@@ -400,7 +400,7 @@ public class DisintegrationFieldEffect extends ShaderShellFx {
         // 0.2 of that span.
         float end = 1.0f + AFTER_TICKS / lifeF;
         float fade = 1.0f - FxGeom.clamp01((tn - (end - 0.2f)) / 0.2f);
-        int cnt = Math.round(nMote * detail);
+        int cnt = Math.min(nMote, Math.round(nMote * detail));
         for (int i = 0; i < cnt; i++) {
             // Motes appear only inside the area the front has already swept.
             if (mR[i] > front) continue;

@@ -267,7 +267,7 @@ public class GravityWellEffect extends ShaderShellFx {
         VertexConsumer gl = ctx.glow();
         float c = crush(tn);
         float sl = 0.45f + 0.55f * ctx.skyLight;
-        int cnt = Math.round(nDeb * detail);
+        int cnt = Math.min(nDeb, Math.round(nDeb * detail));
 
         float liftTicks = 70f;
 
@@ -357,7 +357,7 @@ public class GravityWellEffect extends ShaderShellFx {
 
         VertexConsumer add = ctx.additive();
 
-        int cnt = Math.round(nMote * detail);
+        int cnt = Math.min(nMote, Math.round(nMote * detail));
 
         float h = R * 0.8f;
 
@@ -385,7 +385,7 @@ public class GravityWellEffect extends ShaderShellFx {
         if (env <= 0.02f) return;
 
         VertexConsumer tr2 = ctx.translucent();
-        int dc = Math.round(nDust * detail);
+        int dc = Math.min(nDust, Math.round(nDust * detail));
 
         float dl = 0.5f * (0.45f + 0.55f * ctx.skyLight);
         // speeds up during the crush

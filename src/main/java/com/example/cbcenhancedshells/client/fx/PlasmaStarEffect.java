@@ -304,9 +304,8 @@ public class PlasmaStarEffect extends ShaderShellFx {
     private void renderSparks(FxContext ctx, float t, float R, float g, float detail) {
         VertexConsumer add = ctx.additive();
         VertexConsumer gl = ctx.glow();
-        // detail is at most 1 only if quality is, so counts are expected to stay within the seeded
-        // array sizes.
-        int cnt = Math.round(nSpark * detail);
+        // detail goes above 1 with quality, so counts are capped at the seeded array sizes.
+        int cnt = Math.min(nSpark, Math.round(nSpark * detail));
         for (int i = 0; i < cnt; i++) {
             // Looping arc: rises from the surface and falls back, each on its own period.
             float per = spPeriod[i];
@@ -356,7 +355,7 @@ public class PlasmaStarEffect extends ShaderShellFx {
         VertexConsumer fire = ctx.fire();
         VertexConsumer gl = ctx.glow();
         VertexConsumer smoke = ctx.smoke();
-        int cnt = Math.round(nFront * detail);
+        int cnt = Math.min(nFront, Math.round(nFront * detail));
         float flameH = 3.5f + tier * 1.2f;
         for (int i = 0; i < cnt; i++) {
             float a = frAng[i];
@@ -411,7 +410,7 @@ public class PlasmaStarEffect extends ShaderShellFx {
         float fadeEnd = 1f - FxGeom.clamp01((tn - (end - 0.25f)) / 0.25f);
         if (front < 3f || fadeEnd <= 0f) return;     // front still too small, or already faded out
         VertexConsumer smoke = ctx.smoke();
-        int cnt = Math.round(nPlume * detail);
+        int cnt = Math.min(nPlume, Math.round(nPlume * detail));
         float colH = rStar * (2.2f + tier * 0.3f);
         for (int i = 0; i < cnt; i++) {
             float rr = rBurn * plRad[i];
@@ -482,7 +481,7 @@ public class PlasmaStarEffect extends ShaderShellFx {
         // -- expansion --
         if (k < 1f) {
             // Ragged fire shell: each fragment has its own speed; fragments are kept above the terrain.
-            int cnt = Math.round(nShell * detail);
+            int cnt = Math.min(nShell, Math.round(nShell * detail));
             float a = (1f - k) * (1f - k);
             for (int i = 0; i < cnt; i++) {
                 float rr = waveR * shSpeed[i];
@@ -550,7 +549,7 @@ public class PlasmaStarEffect extends ShaderShellFx {
         // -- ash/embers after the nova: falling over the burn area, drifting in the wind --
         float ashK = FxGeom.clamp01((sinceTicks - 20f) / (AFTER_TICKS + novaTicks - 20f));
         if (ashK > 0f && ashK < 1f) {
-            int cnt = Math.round(nAsh * detail);
+            int cnt = Math.min(nAsh, Math.round(nAsh * detail));
             for (int i = 0; i < cnt; i++) {
                 // The 1.3 factor makes each flake fall slightly more than once, wrapping back to
                 // its start height, over the ash phase.

@@ -279,7 +279,7 @@ public class SingularityDebrisEffect extends ShaderShellFx {
         float collapse = FxGeom.clamp01((tn - 0.86f) / 0.06999999f);
         // The count is scaled by detail but capped by perStream, because j must stay within this
         // stream's block of the clot arrays.
-        int per = Math.max(4, Math.round(perStream * detail));
+        int per = Math.min(perStream, Math.max(4, Math.round(perStream * detail)));
         float[] p = new float[3];
         float[] q = new float[3];
 
@@ -381,7 +381,7 @@ public class SingularityDebrisEffect extends ShaderShellFx {
         VertexConsumer add = ctx.additive();
         VertexConsumer gl = ctx.glow();
         float sl = 0.45f + 0.55f * ctx.skyLight;
-        int cnt = Math.round(n * detail);
+        int cnt = Math.min(n, Math.round(n * detail));
         float fallTicks = 120f;
         float[] p = new float[3];
         float[] q = new float[3];
@@ -463,7 +463,7 @@ public class SingularityDebrisEffect extends ShaderShellFx {
             return;
         }
         VertexConsumer veil = ctx.smoke();
-        int dc = Math.round(nDust * detail);
+        int dc = Math.min(nDust, Math.round(nDust * detail));
         float dl = 0.50f * (0.45f + 0.55f * ctx.skyLight);
         for (int i = 0; i < dc; i++) {
             // 160 ticks divided by dSpeed gives one inward pass; frac wraps the trail back to the

@@ -356,7 +356,7 @@ public class VortexStormEffect extends ShaderShellFx {
         float sun = 0.35f + 0.65f * ctx.skyLight;
         float wall = topRadius * 3.8f;
         float cy = oy + height;
-        int n = Math.round(cloudCount * detail);
+        int n = Math.min(cloudCount, Math.round(cloudCount * detail));
         float boltup = boltLight;
         for (int i = 0; i < n; i++) {
             float r = cloudRadius[i] * wall;
@@ -465,7 +465,7 @@ public class VortexStormEffect extends ShaderShellFx {
         VertexConsumer smoke = ctx.smoke();
         float sun = 0.4f + 0.6f * ctx.skyLight;
         boolean water = waterAt(baseX, baseZ, baseGround);
-        int n = Math.round(skirtCount * detail);
+        int n = Math.min(skirtCount, Math.round(skirtCount * detail));
         for (int i = 0; i < n; i++) {
             float k = FxGeom.frac(t / 70.0f + skirtPhase[i]);
             float ang = skirtAngle[i] + t * 0.09f
@@ -502,7 +502,7 @@ public class VortexStormEffect extends ShaderShellFx {
         VertexConsumer smoke = ctx.smoke();
         VertexConsumer add = ctx.additive();
         float sun = 0.4f + 0.6f * ctx.skyLight;
-        int n = Math.round(debrisCount * detail);
+        int n = Math.min(debrisCount, Math.round(debrisCount * detail));
         for (int i = 0; i < n; i++) {
             float k = FxGeom.frac(t / dPeriod[i] + dPhase[i]);
             float tt; // phase
@@ -565,7 +565,7 @@ public class VortexStormEffect extends ShaderShellFx {
         float cr = 0.6f * sun;
         float cg = 0.54f * sun;
         float cb = 0.45f * sun;
-        int n = Math.round(dustCount * detail);
+        int n = Math.min(dustCount, Math.round(dustCount * detail));
         for (int i = 0; i < n; i++) {
             float u = FxGeom.frac(uStart[i] + t * uSpeed[i] / 60f);
             // Streaks run inward from 12 times baseRadius to 1.5 times baseRadius as u goes from 0
@@ -661,7 +661,7 @@ public class VortexStormEffect extends ShaderShellFx {
     private void renderFling(FxContext ctx, float after, float detail) {
         VertexConsumer smoke = ctx.smoke();
         float sun = 0.4f + 0.6f * ctx.skyLight;
-        int n = Math.round(debrisCount * detail * 0.7f);
+        int n = Math.min(debrisCount, Math.round(debrisCount * detail * 0.7f));
         float k = after / AFTER_TICKS;
         for (int i = 0; i < n; i++) {
             float ang = debrisAngle[i] * 1.3f;
