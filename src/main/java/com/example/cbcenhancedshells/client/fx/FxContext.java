@@ -199,7 +199,8 @@ public final class FxContext {
             return;
         }
         // Translucent and soft smoke types are flushed before the additive types, so additive glow
-        // is drawn over them.
+        // is drawn over them. The inner fire pass alone goes before the smoke, so its hot core sits
+        // inside the smoke.
         if (translucent != null) bs.endBatch(FxRenderTypes.TRANSLUCENT);
         if (fireInner != null) bs.endBatch(FxRenderTypes.additiveTexInner(FxRenderTypes.TEX_FIRE));
         if (smoke != null) bs.endBatch(FxRenderTypes.softTex(FxRenderTypes.TEX_SMOKE));
