@@ -126,7 +126,7 @@ public class VortexTornadoManager {
             this.cy = y;
             this.cz = z;
             this.tier = tier;
-            this.durationTicks = ShaderShellSpec.durationTicks(3, tier);
+            this.durationTicks = ShaderShellSpec.durationTicks(ShaderShellSpec.VORTEX, tier);
             this.wanderRadius = ShaderShellSpec.vortexWanderRadius(tier);
             this.tornadoHeight = ShaderShellSpec.vortexHeight(tier);
             this.pullRadius = 15.0 + tier * 5.0;

@@ -126,9 +126,9 @@ public class PrototypeShellProjectile extends HEShellProjectile {
         // Every branch except singularity first fires an ordinary shell explosion, and only when
         // the claim check allows changing the block at the impact point; the special effect itself
         // runs either way. The final branch halves both damage powers.
-        if (effectType == 5) {
+        if (effectType == ShaderShellSpec.SINGULARITY) {
             detonateSingularity(position, serverLevel, tier);
-        } else if (effectType == 4) {
+        } else if (effectType == ShaderShellSpec.DISINTEGRATION) {
             if (ClaimProtectionHelper.canModifyBlock(serverLevel, BlockPos.containing(position.x(), position.y(), position.z()))) {
                 ShellExplosion explosion = new ShellExplosion(this.level(), this, this.indirectArtilleryFire(false),
                     position.x(), position.y(), position.z(),
@@ -138,7 +138,7 @@ public class PrototypeShellProjectile extends HEShellProjectile {
                 CreateBigCannons.handleCustomExplosion(this.level(), explosion);
             }
             detonateDisintegration(position, serverLevel, tier);
-        } else if (effectType == 3) {
+        } else if (effectType == ShaderShellSpec.VORTEX) {
             if (ClaimProtectionHelper.canModifyBlock(serverLevel, BlockPos.containing(position.x(), position.y(), position.z()))) {
                 ShellExplosion explosion = new ShellExplosion(this.level(), this, this.indirectArtilleryFire(false),
                     position.x(), position.y(), position.z(),
@@ -148,7 +148,7 @@ public class PrototypeShellProjectile extends HEShellProjectile {
                 CreateBigCannons.handleCustomExplosion(this.level(), explosion);
             }
             detonateVortex(position, serverLevel, tier);
-        } else if (effectType == 1) {
+        } else if (effectType == ShaderShellSpec.PLASMA) {
             if (ClaimProtectionHelper.canModifyBlock(serverLevel, BlockPos.containing(position.x(), position.y(), position.z()))) {
                 ShellExplosion explosion = new ShellExplosion(this.level(), this, this.indirectArtilleryFire(false),
                     position.x(), position.y(), position.z(),
@@ -172,16 +172,16 @@ public class PrototypeShellProjectile extends HEShellProjectile {
 
         // The sound follows the same effect split as the blast above, so both chains must be kept
         // in step when an effect is added.
-        if (effectType == 5) {
+        if (effectType == ShaderShellSpec.SINGULARITY) {
             serverLevel.playSound(null, position.x(), position.y(), position.z(),
                 CBCESSoundEvents.SINGULARITY_EXPLOSION.get(), SoundSource.BLOCKS, 6.0f, 0.7f);
-        } else if (effectType == 4) {
+        } else if (effectType == ShaderShellSpec.DISINTEGRATION) {
             serverLevel.playSound(null, position.x(), position.y(), position.z(),
                 CBCESSoundEvents.DISINTEGRATION_EXPLOSION.get(), SoundSource.BLOCKS, 6.0f, 0.75f);
-        } else if (effectType == 3) {
+        } else if (effectType == ShaderShellSpec.VORTEX) {
             serverLevel.playSound(null, position.x(), position.y(), position.z(),
                 CBCESSoundEvents.VORTEX_TORNADO.get(), SoundSource.BLOCKS, 6.0f, 0.8f);
-        } else if (effectType == 1) {
+        } else if (effectType == ShaderShellSpec.PLASMA) {
             serverLevel.playSound(null, position.x(), position.y(), position.z(),
                 CBCESSoundEvents.PROTOTYPE_SHELL_DETONATION.get(), SoundSource.BLOCKS, 6.0f, 0.6f);
         } else {
@@ -222,7 +222,7 @@ public class PrototypeShellProjectile extends HEShellProjectile {
         // crater, which work at ground level.
         double cy = groundY + ShaderShellSpec.singularityHeight(tier);
 
-        int durationTicks = ShaderShellSpec.durationTicks(5, tier);
+        int durationTicks = ShaderShellSpec.durationTicks(ShaderShellSpec.SINGULARITY, tier);
 
         // Phase timings as fractions of the effect duration.
         int growthStart = (int)(durationTicks * 0.07f);
@@ -542,7 +542,7 @@ public class PrototypeShellProjectile extends HEShellProjectile {
         double cx = position.x();
         double cy = position.y();
         double cz = position.z();
-        int durationTicks = ShaderShellSpec.durationTicks(4, tier);
+        int durationTicks = ShaderShellSpec.durationTicks(ShaderShellSpec.DISINTEGRATION, tier);
         float radius = ShaderShellSpec.disintRadius(tier);
 
         BlockPos centerPos = BlockPos.containing(cx, cy, cz);
@@ -743,7 +743,7 @@ public class PrototypeShellProjectile extends HEShellProjectile {
         double cy = position.y();
         double cz = position.z();
 
-        int durationTicks = ShaderShellSpec.durationTicks(1, tier);
+        int durationTicks = ShaderShellSpec.durationTicks(ShaderShellSpec.PLASMA, tier);
         float burnR = ShaderShellSpec.plasmaBurnRadius(tier);
         float starR = ShaderShellSpec.plasmaStarRadius(tier);
 

@@ -3,6 +3,7 @@ package com.example.cbcenhancedshells.client.fx;
 import com.example.cbcenhancedshells.CBCESClientConfig;
 import com.example.cbcenhancedshells.CBCEnhancedShells;
 import com.example.cbcenhancedshells.NukeFxProfile;
+import com.example.cbcenhancedshells.ShaderShellSpec;
 import com.example.cbcenhancedshells.client.PrototypeShellShaderManager;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.brigadier.arguments.StringArgumentType;
@@ -67,11 +68,11 @@ public final class ClientFx {
     /** Creates the shader-shell effect for {@code effect} (1..5) at the given tier, or null. */
     public static FxEffect shaderShellFx(int effect, int tier, double x, double y, double z) {
         return switch (effect) {
-            case 1 -> new PlasmaStarEffect(x, y, z, tier);
-            case 2 -> new GravityWellEffect(x, y, z, tier);
-            case 3 -> new VortexStormEffect(x, y, z, tier);
-            case 4 -> new DisintegrationFieldEffect(x, y, z, tier);
-            case 5 -> new SingularityDebrisEffect(x, y, z, tier);
+            case ShaderShellSpec.PLASMA -> new PlasmaStarEffect(x, y, z, tier);
+            case ShaderShellSpec.GRAVITY -> new GravityWellEffect(x, y, z, tier);
+            case ShaderShellSpec.VORTEX -> new VortexStormEffect(x, y, z, tier);
+            case ShaderShellSpec.DISINTEGRATION -> new DisintegrationFieldEffect(x, y, z, tier);
+            case ShaderShellSpec.SINGULARITY -> new SingularityDebrisEffect(x, y, z, tier);
             default -> null;
         };
     }
@@ -245,11 +246,11 @@ public final class ClientFx {
                             // 10.
                             if (mk > 0 && lname.length() == mk + 4 && Character.isDigit(lname.charAt(mk + 3))) {
                                 int effect = switch (lname.substring(0, mk)) {
-                                    case "plasma" -> 1;
-                                    case "gravity", "gravitational" -> 2;
-                                    case "vortex" -> 3;
-                                    case "disintegration" -> 4;
-                                    case "singularity" -> 5;
+                                    case "plasma" -> ShaderShellSpec.PLASMA;
+                                    case "gravity", "gravitational" -> ShaderShellSpec.GRAVITY;
+                                    case "vortex" -> ShaderShellSpec.VORTEX;
+                                    case "disintegration" -> ShaderShellSpec.DISINTEGRATION;
+                                    case "singularity" -> ShaderShellSpec.SINGULARITY;
                                     default -> 0;
                                 };
                                 if (effect > 0) {

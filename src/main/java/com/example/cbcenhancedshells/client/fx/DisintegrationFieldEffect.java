@@ -29,9 +29,9 @@ public class DisintegrationFieldEffect extends ShaderShellFx {
     private boolean frontPassed = false;
 
     public DisintegrationFieldEffect(double x, double y, double z, int tier) {
-        super(x, y, z, 4, tier, AFTER_TICKS);
+        super(x, y, z, ShaderShellSpec.DISINTEGRATION, tier, AFTER_TICKS);
         R = ShaderShellSpec.disintRadius(tier);
-        durSec = ShaderShellSpec.durationSeconds(4, tier);
+        durSec = ShaderShellSpec.durationSeconds(ShaderShellSpec.DISINTEGRATION, tier);
         cracks = ShaderShellSpec.disintCracks(tier);
 
         // Maps tier 1 to 0 and tier 5 to 1 for the colour blend.

@@ -62,11 +62,11 @@ public class GravityWellEffect extends ShaderShellFx {
 
     public GravityWellEffect(double x, double y, double z, int tier) {
         // effect 2 = gravity well; extra ticks cover the rebound
-        super(x, y, z, 2, tier, AFTER_TICKS);
+        super(x, y, z, ShaderShellSpec.GRAVITY, tier, AFTER_TICKS);
         R = ShaderShellSpec.gravityRadius(tier);
         core = ShaderShellSpec.gravityCoreRadius(tier);
         cyc = oy + ShaderShellSpec.gravityCoreHeight(tier);
-        durSec = ShaderShellSpec.durationSeconds(2, tier);
+        durSec = ShaderShellSpec.durationSeconds(ShaderShellSpec.GRAVITY, tier);
 
         // tier tint: blue -> violet -> magenta
         float tbl = (tier - 1) / 4f;

@@ -48,12 +48,12 @@ public class PlasmaStarEffect extends ShaderShellFx {
     private final float[] rgb = new float[3];
 
     public PlasmaStarEffect(double x, double y, double z, int tier) {
-        super(x, y, z, 1, tier, AFTER_TICKS);
+        super(x, y, z, ShaderShellSpec.PLASMA, tier, AFTER_TICKS);
         rStar = ShaderShellSpec.plasmaStarRadius(tier);
         rBurn = ShaderShellSpec.plasmaBurnRadius(tier);
         // The star floats above the impact point.
         sy = oy + ShaderShellSpec.plasmaStarHeight(tier);
-        durSec = ShaderShellSpec.durationSeconds(1, tier);
+        durSec = ShaderShellSpec.durationSeconds(ShaderShellSpec.PLASMA, tier);
         float wa = rng.nextFloat() * Mth.TWO_PI;
         windX = Mth.cos(wa);
         windZ = Mth.sin(wa);

@@ -54,7 +54,7 @@ public class SingularityDebrisEffect extends ShaderShellFx {
     private static final float ORBIT = -1f;
 
     public SingularityDebrisEffect(double x, double y, double z, int tier) {
-        super(x, y, z, 5, tier, WOUND_TICKS);
+        super(x, y, z, ShaderShellSpec.SINGULARITY, tier, WOUND_TICKS);
         this.rmax = ShaderShellSpec.singularityRadius(tier);
         this.cy = oy + ShaderShellSpec.singularityHeight(tier);
 

@@ -78,7 +78,7 @@ public class VortexStormEffect extends ShaderShellFx {
     private float axisZ;
 
     public VortexStormEffect(double x, double y, double z, int tier) {
-        super(x, y, z, 3, tier, AFTER_TICKS);
+        super(x, y, z, ShaderShellSpec.VORTEX, tier, AFTER_TICKS);
         this.height = ShaderShellSpec.vortexHeight(tier);
         this.baseRadius = ShaderShellSpec.vortexBaseRadius(tier);
         this.topRadius = ShaderShellSpec.vortexTopRadius(tier);
