@@ -1,6 +1,7 @@
 package com.example.cbcenhancedshells.rack;
 
 import com.example.cbcenhancedshells.CBCESEntityTypes;
+import com.example.cbcenhancedshells.network.SmallBlastPayload;
 
 import javax.annotation.Nullable;
 
@@ -90,7 +91,7 @@ public class ClusterBombletEntity extends Projectile {
 		if (isRemoved())
 			return;
 		MissileWarheads.blast(level, this, at, power, false, MissileWarheads.breaksBlocks(level, at));
-		MissileWarheads.fx(level, at, 0, MissileSpec.bombletBlastScale(tier));
+		MissileWarheads.fx(level, at, SmallBlastPayload.KIND_HE, MissileSpec.bombletBlastScale(tier));
 		discard();
 	}
 

@@ -15,7 +15,7 @@ public record MissileSpec(MissileFamily family, int tier) {
     public MissileSpec {
         // The compact constructor clamps every instance, so tierIndex() is always 0..4 and no
         // formula below sees an out-of-range tier.
-        tier = Mth.clamp(tier, 1, 5);
+        tier = Mth.clamp(tier, 1, MissileFamily.TIERS);
     }
 
     /** Lookup by family ordinal + tier (tier is clamped). */
@@ -137,7 +137,7 @@ public record MissileSpec(MissileFamily family, int tier) {
     /** Per-tier VFX scale of one bomblet blast (0.5 → 0.66). */
     public static float bombletBlastScale(int tier) {
         // Static and given a raw tier, so it clamps itself; tier 5 gives 0.5 + 0.04 × 4 = 0.66.
-        return 0.5F + 0.04F * (Mth.clamp(tier, 1, 5) - 1);
+        return 0.5F + 0.04F * (Mth.clamp(tier, 1, MissileFamily.TIERS) - 1);
     }
 
     /** Client VFX scale of launch/impact blasts (tier ramp, family kick). */

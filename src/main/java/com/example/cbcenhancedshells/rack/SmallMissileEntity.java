@@ -4,6 +4,7 @@ import com.example.cbcenhancedshells.CBCESEntityTypes;
 import com.example.cbcenhancedshells.CBCESParticleTypes;
 import com.example.cbcenhancedshells.CBCESSoundEvents;
 import com.example.cbcenhancedshells.compat.SableCompat;
+import com.example.cbcenhancedshells.network.SmallBlastPayload;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -616,7 +617,7 @@ public class SmallMissileEntity extends Projectile {
 		level.playSound(null, origin.x, origin.y, origin.z, CBCESSoundEvents.MISSILE_EXPLOSION_SMALL,
 			SoundSource.NEUTRAL, 1.5f, 1.7f);
 		// Mostly a smoke/flash puff; the bomblets do the damage.
-		MissileWarheads.fx(level, origin, 3, spec.blastScale());
+		MissileWarheads.fx(level, origin, SmallBlastPayload.KIND_AIRBURST, spec.blastScale());
 		discard();
 	}
 
@@ -634,27 +635,27 @@ public class SmallMissileEntity extends Projectile {
 		}
 		boolean blocks = MissileWarheads.breaksBlocks(level, at);
 		Entity owner = getOwner();
-		// kind selects the effect style in MissileWarheads.fx. 0 is plain, and 3 is used by
-		// openCluster.
-		int kind = 0;
+		// kind selects the effect style in MissileWarheads.fx. KIND_HE is plain, and openCluster uses
+		// KIND_AIRBURST.
+		int kind = SmallBlastPayload.KIND_HE;
 		switch (spec.family()) {
 			case HE, HEAVY -> MissileWarheads.blast(level, this, at, spec.power(), false, blocks);
 			case INCENDIARY -> {
 				MissileWarheads.blast(level, this, at, spec.power(), true, blocks);
 				MissileWarheads.igniteArea(level, at, spec.fireRadius(), spec.fires(), blocks, random);
-				kind = 1;
+				kind = SmallBlastPayload.KIND_INCENDIARY;
 			}
 			case FRAGMENTATION -> {
 				MissileWarheads.blast(level, this, at, spec.power(), false, blocks);
 				MissileWarheads.fragments(level, this, owner, at, spec.fragments(),
 					spec.fragmentDamage(), spec.fragmentReach(), false, random);
-				kind = 2;
+				kind = SmallBlastPayload.KIND_FRAGMENTATION;
 			}
 			case ANTI_AIR -> {
 				MissileWarheads.blast(level, this, at, spec.power(), false, blocks);
 				MissileWarheads.fragments(level, this, owner, at, spec.fragments(),
 					spec.fragmentDamage(), spec.fragmentReach(), true, random);
-				kind = 3;
+				kind = SmallBlastPayload.KIND_AIRBURST;
 			}
 			default -> {
 			}

@@ -1,6 +1,7 @@
 package com.example.cbcenhancedshells.shells;
 
 import com.example.cbcenhancedshells.CBCESSoundEvents;
+import com.example.cbcenhancedshells.network.SmallBlastPayload;
 import com.example.cbcenhancedshells.rack.ClusterBombletEntity;
 import com.example.cbcenhancedshells.rack.MissileFamily;
 import com.example.cbcenhancedshells.rack.MissileSpec;
@@ -49,6 +50,6 @@ public class ClusterShellBlock extends ProjectileBlock<AbstractBigCannonProjecti
             ClusterBombletEntity.spawn(level, at, vel, this.spec.bombletPower(), this.spec.tier(), owner);
         }
         level.playSound(null, at.x, at.y, at.z, CBCESSoundEvents.MISSILE_EXPLOSION_SMALL, SoundSource.NEUTRAL, 1.5f, 1.7f);
-        MissileWarheads.fx(level, at, 3, this.spec.blastScale());
+        MissileWarheads.fx(level, at, SmallBlastPayload.KIND_AIRBURST, this.spec.blastScale());
     }
 }
