@@ -24,7 +24,7 @@ public class CBCESItems {
      * Every item below is queued on this register; the register has to be attached to the mod
      * event bus before registration for any of these holders to resolve.
      */
-    public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems("cbc_enhanced_shells");
+    public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems(CBCEnhancedShells.MOD_ID);
 
     // HE shells
     public static final DeferredItem<BlockItem> HE_SHELL_MK1   = ITEMS.registerSimpleBlockItem(CBCESBlocks.HE_SHELL_MK1);

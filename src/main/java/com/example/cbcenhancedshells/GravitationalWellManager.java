@@ -205,7 +205,7 @@ public class GravitationalWellManager {
             if (state.getDestroySpeed(level, pos) < 0) return;
 
             // NÃO destruir blocos que estruturas precisam
-            if (state.is(net.minecraft.tags.BlockTags.FEATURES_CANNOT_REPLACE)) return;
+            if (state.is(BlockTags.FEATURES_CANNOT_REPLACE)) return;
 
             // ⚠️ RESPEITA PROTEÇÃO DE TERRENO!
             if (!cache.canModify(pos)) return;

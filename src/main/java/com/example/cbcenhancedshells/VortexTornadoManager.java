@@ -11,6 +11,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.FallingBlockEntity;
@@ -91,16 +92,15 @@ public class VortexTornadoManager {
         float f1 = 0.0371f;
         float f2 = 0.0593f;
         float f3 = 0.0127f;
-        float TAU = 6.28318530718f;
 
         float ox = wanderRadius * (
-                0.55f * (float) Math.sin(f1 * timeSec * TAU + seed * 1.0f) +
-                        0.30f * (float) Math.sin(f2 * timeSec * TAU + seed * 2.7f) +
-                        0.15f * (float) Math.sin(f3 * timeSec * TAU + seed * 4.1f));
+                0.55f * (float) Math.sin(f1 * timeSec * Mth.TWO_PI + seed * 1.0f) +
+                        0.30f * (float) Math.sin(f2 * timeSec * Mth.TWO_PI + seed * 2.7f) +
+                        0.15f * (float) Math.sin(f3 * timeSec * Mth.TWO_PI + seed * 4.1f));
         float oz = wanderRadius * (
-                0.55f * (float) Math.cos(f1 * timeSec * TAU + seed * 1.5f) +
-                        0.30f * (float) Math.cos(f2 * timeSec * TAU + seed * 3.2f) +
-                        0.15f * (float) Math.cos(f3 * timeSec * TAU + seed * 5.3f));
+                0.55f * (float) Math.cos(f1 * timeSec * Mth.TWO_PI + seed * 1.5f) +
+                        0.30f * (float) Math.cos(f2 * timeSec * Mth.TWO_PI + seed * 3.2f) +
+                        0.15f * (float) Math.cos(f3 * timeSec * Mth.TWO_PI + seed * 5.3f));
         return new float[]{ox, oz};
     }
 
@@ -150,8 +150,8 @@ public class VortexTornadoManager {
             // 0.25), after 88% it is lifting (0.4); only in between does it capture blocks and
             // deal damage.
             float tn = (float) tickCounter / durationTicks;
-            boolean grounded = tn >= 0.10f && tn < 0.88f;
-            float strength = grounded ? 1.0f : (tn < 0.10f ? 0.25f : 0.4f);
+            boolean grounded = tn >= ShaderShellSpec.VORTEX_TOUCHDOWN && tn < ShaderShellSpec.VORTEX_ROPEOUT;
+            float strength = grounded ? 1.0f : (tn < ShaderShellSpec.VORTEX_TOUCHDOWN ? 0.25f : 0.4f);
 
             pullEntitiesToward(tx, tz, strength);
 

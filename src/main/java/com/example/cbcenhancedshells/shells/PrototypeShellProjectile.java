@@ -17,7 +17,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Position;
 import net.minecraft.core.SectionPos;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -210,10 +209,9 @@ public class PrototypeShellProjectile extends HEShellProjectile {
     // of surface blocks are torn out around it, and at the end the collapse
     // leaves a crater and throws everything nearby back outward.
     private void detonateSingularity(Position position, ServerLevel level, int tier) {
-        MinecraftServer server = level.getServer();
         // Every later stage is queued as a TickTask at baseTick plus an offset, so timings are
         // server ticks counted from the detonation tick.
-        int baseTick = server.getTickCount();
+        int baseTick = level.getServer().getTickCount();
 
         double cx = position.x();
         double groundY = position.y();
@@ -225,10 +223,10 @@ public class PrototypeShellProjectile extends HEShellProjectile {
         int durationTicks = ShaderShellSpec.durationTicks(ShaderShellSpec.SINGULARITY, tier);
 
         // Phase timings as fractions of the effect duration.
-        int growthStart = (int)(durationTicks * 0.07f);
-        int growthTicks = (int)(durationTicks * 0.53000003f);
-        float collapseStart = durationTicks * 0.86f;
-        int finalPullEnd = (int)(durationTicks * 0.93f);
+        int growthStart = (int)(durationTicks * ShaderShellSpec.SINGULARITY_GROW);
+        int growthTicks = (int)(durationTicks * (ShaderShellSpec.SINGULARITY_FULL - ShaderShellSpec.SINGULARITY_GROW));
+        float collapseStart = durationTicks * ShaderShellSpec.SINGULARITY_COLLAPSE;
+        int finalPullEnd = (int)(durationTicks * ShaderShellSpec.SINGULARITY_RELEASE);
 
         float maxRadius = ShaderShellSpec.singularityRadius(tier);
 
@@ -259,7 +257,7 @@ public class PrototypeShellProjectile extends HEShellProjectile {
         // ---- Ongoing gravity pull + crush (step-based) ----
         int pullInterval = 2; // every 2 ticks
 
-        // With interval 2 and finalPullEnd = 186 this queues 93 tasks, each capturing its own tick
+        // With interval 2 and finalPullEnd = 334 (tier 1) this queues 167 tasks, each capturing its own tick
         // value.
         for (int tick = 0; tick < finalPullEnd; tick += pullInterval) {
             final int tickValue = tick;
@@ -284,7 +282,7 @@ public class PrototypeShellProjectile extends HEShellProjectile {
         for (int ring = 0; ring < seismicCount; ring++) {
             // Ring starts are spread over 0.1 to 0.8 of the duration, so later rings begin once
             // the sphere is already larger.
-            float ringStart = 0.1f + ring * (0.7f / (float) seismicCount);
+            float ringStart = 0.1f + ring * (0.7f / seismicCount);
             float r0 = singRadiusAt(ringStart, maxRadius);
             float ringMax = maxRadius * (3.0f + ring * 0.4f);
             for (int step = 0; step < 6; step++) {
@@ -315,7 +313,7 @@ public class PrototypeShellProjectile extends HEShellProjectile {
         ));
 
         // ---- Collapse → release: crater below, entities thrown back out ----
-        int releaseTick = (int)(durationTicks * 0.93f) + 3;
+        int releaseTick = (int)(durationTicks * ShaderShellSpec.SINGULARITY_RELEASE) + 3;
         float blastRadius = 12.0f + tier * 4.0f;
         STAGES.add(new TickTask(baseTick + releaseTick, () -> {
             if (!level.isLoaded(centerPos)) return;
@@ -466,8 +464,8 @@ public class PrototypeShellProjectile extends HEShellProjectile {
 
     // Singularity radius at normalised time tn: zero, then growing, then full size.
     private static float singRadiusAt(float tn, float maxRadius) {
-        if (tn < 0.07f) return 0f;
-        if (tn < 0.6f) return maxRadius * easeOutQuad((tn - 0.07f) / 0.53f);
+        if (tn < ShaderShellSpec.SINGULARITY_GROW) return 0f;
+        if (tn < ShaderShellSpec.SINGULARITY_FULL) return maxRadius * easeOutQuad((tn - ShaderShellSpec.SINGULARITY_GROW) / 0.53f);
         return maxRadius;
     }
 
@@ -536,8 +534,7 @@ public class PrototypeShellProjectile extends HEShellProjectile {
     // blocks are vaporised, and living entities in the front are damaged.
 
     private void detonateDisintegration(Position position, ServerLevel level, int tier) {
-        MinecraftServer server = level.getServer();
-        int baseTick = server.getTickCount();
+        int baseTick = level.getServer().getTickCount();
 
         double cx = position.x();
         double cy = position.y();
@@ -548,7 +545,7 @@ public class PrototypeShellProjectile extends HEShellProjectile {
         BlockPos centerPos = BlockPos.containing(cx, cy, cz);
 
         // Pre-charge rumble.
-        int chargeTick = Math.round(durationTicks * 0.08f);
+        int chargeTick = Math.round(durationTicks * ShaderShellSpec.DISINT_CHARGE);
         STAGES.add(new TickTask(baseTick + chargeTick, () ->
             level.playSound(null, cx, cy, cz,
                 CBCESSoundEvents.MISSILE_EXPLOSION_HUGE.get(), SoundSource.BLOCKS, 7.0f, 1.3f)));
@@ -558,8 +555,10 @@ public class PrototypeShellProjectile extends HEShellProjectile {
         for (int w = 1; w <= waves; w++) {
             // Wave times span 8 % to 85 % of the duration; the first wave starts from radius 0 so
             // the centre is included.
-            float tPrev = 0.08f + 0.77000004f * (w - 1) / waves;
-            float tCur = 0.08f + 0.77000004f * w / waves;
+            float tPrev = ShaderShellSpec.DISINT_CHARGE
+                + (ShaderShellSpec.DISINT_WAVE_END - ShaderShellSpec.DISINT_CHARGE) * (w - 1) / waves;
+            float tCur = ShaderShellSpec.DISINT_CHARGE
+                + (ShaderShellSpec.DISINT_WAVE_END - ShaderShellSpec.DISINT_CHARGE) * w / waves;
             float r0 = (w == 1) ? 0f : ShaderShellSpec.disintFrontAt(tPrev, tier);
             float r1 = ShaderShellSpec.disintFrontAt(tCur, tier);
             // The extra 6 ticks lag behind the front time so the terrain change follows the client
@@ -736,8 +735,7 @@ public class PrototypeShellProjectile extends HEShellProjectile {
     // above the blast point scorches everything in reach, and at the end a
     // nova flings entities outward and sets the burnt land on fire.
     private void detonatePlasma(Position position, ServerLevel level, int tier) {
-        MinecraftServer server = level.getServer();
-        int baseTick = server.getTickCount();
+        int baseTick = level.getServer().getTickCount();
 
         double cx = position.x();
         double cy = position.y();
@@ -752,8 +750,10 @@ public class PrototypeShellProjectile extends HEShellProjectile {
         // ---- Server: the burning front chasing the visual front ----
         int waves = 24;
         for (int w = 1; w <= waves; w++) {
-            float tPrev = 0.04f + 0.71999997f * (w - 1) / waves;
-            float tCur = 0.04f + 0.71999997f * w / waves;
+            float tPrev = ShaderShellSpec.PLASMA_IGNITE
+                + (ShaderShellSpec.PLASMA_FRONT_END - ShaderShellSpec.PLASMA_IGNITE) * (w - 1) / waves;
+            float tCur = ShaderShellSpec.PLASMA_IGNITE
+                + (ShaderShellSpec.PLASMA_FRONT_END - ShaderShellSpec.PLASMA_IGNITE) * w / waves;
             float r0 = ShaderShellSpec.plasmaFrontAt(tPrev, tier);
             float r1 = ShaderShellSpec.plasmaFrontAt(tCur, tier);
             // Plasma waves lag the front by 2 ticks, over 4 % to 76 % of the duration.
@@ -767,8 +767,8 @@ public class PrototypeShellProjectile extends HEShellProjectile {
         }
 
         // ---- The star keeps searing everything in reach ----
-        int starStart = Math.round(durationTicks * 0.04f);
-        int starEnd = Math.round(durationTicks * 0.80f);
+        int starStart = Math.round(durationTicks * ShaderShellSpec.PLASMA_IGNITE);
+        int starEnd = Math.round(durationTicks * ShaderShellSpec.PLASMA_COLLAPSE);
         // One scorch every 20 ticks while the star is up.
         for (int tk = starStart; tk < starEnd; tk += 20) {
             STAGES.add(new TickTask(baseTick + tk, () -> {
@@ -780,7 +780,7 @@ public class PrototypeShellProjectile extends HEShellProjectile {
         }
 
         // ---- Nova: final blast and burning ground ----
-        int novaTick = Math.round(durationTicks * 0.84f);
+        int novaTick = Math.round(durationTicks * ShaderShellSpec.PLASMA_NOVA);
         STAGES.add(new TickTask(baseTick + novaTick, () -> {
             if (!level.isLoaded(centerPos)) return;
             level.playSound(null, cx, cy, cz,
