@@ -115,7 +115,7 @@ public class DisintegrationFieldEffect extends ShaderShellFx {
         // k ≈ 0.959, so 0.08 + 0.738 = 0.818.
         double x = Math.min(d / R, 0.999) * (1.0 - Math.pow(2.0, -8.0));
         double k = -Math.log(Math.max(1.0 - x, 1e-4)) / Math.log(2.0) / 8.0;
-        return (float) (0.08f + k * 0.77f);
+        return (float) (ShaderShellSpec.DISINT_CHARGE + k * 0.77f);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class DisintegrationFieldEffect extends ShaderShellFx {
 
         // An age equality check, so the flash and shake fire on one tick only, at 8% of life, when
         // the front starts.
-        if (age == Math.round(lifeF * 0.08f) && f > 0.01f) {
+        if (age == Math.round(lifeF * ShaderShellSpec.DISINT_CHARGE) && f > 0.01f) {
             ScreenFlash.trigger(0.6f * f);
             CameraShake.add(0.45f * f);
             CameraShake.punch(0.35f * f);
@@ -133,7 +133,7 @@ public class DisintegrationFieldEffect extends ShaderShellFx {
 
         // frontPassed makes this fire at most once, on the first tick the front radius reaches the
         // player's distance.
-        if (!frontPassed && tn > 0.08f
+        if (!frontPassed && tn > ShaderShellSpec.DISINT_CHARGE
                 && ShaderShellSpec.disintFrontAt(tn, tier) >= playerDist) {
             frontPassed = true;
             if (playerDist < R) {
@@ -148,14 +148,14 @@ public class DisintegrationFieldEffect extends ShaderShellFx {
         float tn = age / lifeF;
         // Volume ramps up over the charge phase (the first 8%) and fades to zero between 85% and
         // 95%.
-        float charge = FxGeom.clamp01(tn / 0.08f);
-        return (0.5f + tier * 0.1f) * charge * (1.0f - FxGeom.clamp01((tn - 0.85f) / 0.10f));
+        float charge = FxGeom.clamp01(tn / ShaderShellSpec.DISINT_CHARGE);
+        return (0.5f + tier * 0.1f) * charge * (1.0f - FxGeom.clamp01((tn - ShaderShellSpec.DISINT_WAVE_END) / 0.10f));
     }
 
     @Override
     public float soundPitch() {
         float tn = age / lifeF;
-        return tn < 0.08f ? 0.9f + 0.9f * (tn / 0.08f) : 1.5f;
+        return tn < ShaderShellSpec.DISINT_CHARGE ? 0.9f + 0.9f * (tn / ShaderShellSpec.DISINT_CHARGE) : 1.5f;
     }
 
     @Override
@@ -168,16 +168,16 @@ public class DisintegrationFieldEffect extends ShaderShellFx {
         }
 
         final float detail = Math.max(0.35f, ctx.quality);
-        final float front = tn > 0.08f ? ShaderShellSpec.disintFrontAt(tn, tier) : 0.0f;
+        final float front = tn > ShaderShellSpec.DISINT_CHARGE ? ShaderShellSpec.disintFrontAt(tn, tier) : 0.0f;
 
         // The charge runs slightly past 0.08 so it overlaps the start of the front and leaves no
         // blank frame.
-        if (tn < 0.089999996f) renderCharge(ctx, t, tn);
-        if (tn > 0.08f && tn < 0.90000004f) {
+        if (tn < ShaderShellSpec.DISINT_CHARGE + 0.01f) renderCharge(ctx, t, tn);
+        if (tn > ShaderShellSpec.DISINT_CHARGE && tn < ShaderShellSpec.DISINT_WAVE_END + 0.05f) {
             renderCurtain(ctx, t, tn, front);
             if (!shaderOn()) renderFallbackCracks(ctx, t, tn, front);
         }
-        if (tn > 0.08f) {
+        if (tn > ShaderShellSpec.DISINT_CHARGE) {
             renderVoxels(ctx, t, tn, detail);
             renderPillarFeet(ctx, t, tn);
             renderMotes(ctx, t, tn, front, detail);
@@ -187,7 +187,7 @@ public class DisintegrationFieldEffect extends ShaderShellFx {
     private void renderCharge(FxContext ctx, float t, float tn) {
         VertexConsumer add = ctx.additive();
         VertexConsumer gl = ctx.glow();
-        float k = FxGeom.clamp01(tn / 0.08f);
+        float k = FxGeom.clamp01(tn / ShaderShellSpec.DISINT_CHARGE);
         float coreR = (2.0f + tier * 0.6f) * (0.3f + 0.9f * k);
 
         if (!shaderOn()) {
@@ -238,8 +238,8 @@ public class DisintegrationFieldEffect extends ShaderShellFx {
         if (front < 2) return;
         VertexConsumer add = ctx.additive();
         // Fades in over 0.08–0.10 and fades out over 0.81–0.89, before the 0.90 cut-off in render.
-        float on = FxGeom.clamp01((tn - 0.08f) / 0.02f)
-                * (1.0f - FxGeom.clamp01((tn - 0.85f + 0.04f) / 0.08f));
+        float on = FxGeom.clamp01((tn - ShaderShellSpec.DISINT_CHARGE) / 0.02f)
+                * (1.0f - FxGeom.clamp01((tn - ShaderShellSpec.DISINT_WAVE_END + 0.04f) / 0.08f));
         float h = 3.0f + tier * 1.2f;
         int segs = 128;
         Matrix4f m = ctx.matrix;
@@ -371,18 +371,18 @@ public class DisintegrationFieldEffect extends ShaderShellFx {
                 // shaderHash is deterministic in (i, j), so each pillar foot keeps the same radius
                 // every frame.
                 float rr = R * (0.18f + 0.27f * j + 0.08f * shaderHash(i, j, 2.0f));
-                float age = (tn - passTime(rr)) * durSec;
-                if (age < 0 || age > 6f) continue;
+                float since = (tn - passTime(rr)) * durSec;
+                if (since < 0 || since > 6f) continue;
                 // Each foot fades in over 0.25 s, holds until 3 s, and fades out by 6 s after the
                 // front passes it.
-                float life = FxGeom.clamp01(age / 0.25f)
-                        * (1.0f - FxGeom.clamp01((age - 3.0f) / 3.0f));
+                float vis = FxGeom.clamp01(since / 0.25f)
+                        * (1.0f - FxGeom.clamp01((since - 3.0f) / 3.0f));
                 float px = ox + Mth.cos(a) * rr;
                 float pz = oz + Mth.sin(a) * rr;
                 float py = ground(rr, a) + 0.5f;
                 FxGeom.billboardTex(gl, ctx, px, py, pz, 3.0f + tier, 0.0f,
                         Mth.lerp(0.4f, cr, 1.0f), Mth.lerp(0.4f, cg, 1.0f), cb,
-                        0.7f * life, 0.0f, 0.25f);
+                        0.7f * vis, 0.0f, 0.25f);
             }
         }
     }

@@ -20,8 +20,8 @@ public class GravityWellEffect extends ShaderShellFx {
     private static final int AFTER_TICKS = 80;
 
     // core phase boundaries (fraction of lifetime)
-    private static final float INPUT_PHASE_END = 0.06f, SUPPRESS_PHASE_START = 0.80f,
-            SUPPRESS_PHASE_END = 0.90f, DETONATION_PHASE_START = 0.90f;
+    private static final float INTRO_END = ShaderShellSpec.GRAVITY_FORM, CRUSH_START = ShaderShellSpec.GRAVITY_CRUSH,
+            CRUSH_END = ShaderShellSpec.GRAVITY_REBOUND, DETONATION_PHASE_START = ShaderShellSpec.GRAVITY_REBOUND;
 
     // width of one cell in the 8-cell smoke texture strip
     private static final float SMOKE_U = 0.125f;
@@ -100,7 +100,7 @@ public class GravityWellEffect extends ShaderShellFx {
             dGy[i] = groundY(ox + Mth.cos(dA[i]) * dR[i], oz + Mth.sin(dA[i]) * dR[i], gy);
             // Starts fall between 0.06 and 0.72 of lifetime: nothing lifts before the intro ends,
             // and the last pieces still have time to reach the disk before the crush at 0.80.
-            dStart[i] = 0.06f + 0.66f * rng.nextFloat();
+            dStart[i] = INTRO_END + 0.66f * rng.nextFloat();
             // squared-uniform size: many shards, few slabs
             dSize[i] = 0.35f + rng.nextFloat() * rng.nextFloat() * 1.6f;
             dSpin[i] = (rng.nextFloat() - 0.5f) * 0.3f;
@@ -140,7 +140,7 @@ public class GravityWellEffect extends ShaderShellFx {
     // -- phase envelopes ----------------------------------------------
     /** 0 at the end of the intro, easing to 1 by the start of the crush */
     private float depth(float tn) {
-        float k = FxGeom.clamp01((tn - INPUT_PHASE_END) / (SUPPRESS_PHASE_START - INPUT_PHASE_END));
+        float k = FxGeom.clamp01((tn - INTRO_END) / (CRUSH_START - INTRO_END));
         // Ease-out quadratic: at k = 0.5 the depth is already 0.75.
         return 1f - (1f - k) * (1f - k);
     }
@@ -149,7 +149,7 @@ public class GravityWellEffect extends ShaderShellFx {
     private float crush(float tn) {
         // The hard cut slightly past 0.90 stops the crush from holding at 1 during the rebound;
         // the smoothstep already reaches 1 at 0.90.
-        return FxGeom.smooth((tn - SUPPRESS_PHASE_START) / (SUPPRESS_PHASE_END - SUPPRESS_PHASE_START)) * (tn < 0.90999997f ? 1f : 0f);
+        return FxGeom.smooth((tn - CRUSH_START) / (CRUSH_END - CRUSH_START)) * (tn < DETONATION_PHASE_START + 0.01f ? 1f : 0f);
     }
 
     /**
@@ -157,11 +157,11 @@ public class GravityWellEffect extends ShaderShellFx {
      * pinches to 0.35x during the crush, gone after detonation
      */
     private float coreRadius(float tn) {
-        if (tn < INPUT_PHASE_END) return core * FxGeom.easeOutCubic(tn / INPUT_PHASE_END);
-        if (tn < SUPPRESS_PHASE_START) return core;
+        if (tn < INTRO_END) return core * FxGeom.easeOutCubic(tn / INTRO_END);
+        if (tn < CRUSH_START) return core;
         // At the midpoint of the crush the smoothstep is 0.5, giving 0.675 of the core radius.
         if (tn < DETONATION_PHASE_START) return core * Mth.lerp(FxGeom.smooth(
-                (tn - SUPPRESS_PHASE_START) / (SUPPRESS_PHASE_END - SUPPRESS_PHASE_START)), 1f, 0.35f);
+                (tn - CRUSH_START) / (CRUSH_END - CRUSH_START)), 1f, 0.35f);
         return 0f;
     }
 
@@ -185,11 +185,11 @@ public class GravityWellEffect extends ShaderShellFx {
 
         // shake pulses come faster at higher tiers
         float P = (2.4f - 0.25f * tier) * 20f; // ticks between pulses
-        if (tn > INPUT_PHASE_END && tn < DETONATION_PHASE_START && playerDist < R * 2.5f && age % Math.max(8,
+        if (tn > INTRO_END && tn < DETONATION_PHASE_START && playerDist < R * 2.5f && age % Math.max(8,
                 Math.round(P)) == 0) CameraShake.add(0.08f * f * (0.5f + depth(tn)));
 
         // Equality on a rounded tick fires once, as long as age steps by one per tick.
-        if (age == Math.round(lifeF * SUPPRESS_PHASE_START)) CameraShake.add(0.4f * f);
+        if (age == Math.round(lifeF * CRUSH_START)) CameraShake.add(0.4f * f);
 
         if (age == Math.round(lifeF * DETONATION_PHASE_START)) {
             // detonation: flash, shake and punch
@@ -235,7 +235,7 @@ public class GravityWellEffect extends ShaderShellFx {
 
         // Runs slightly past detonation so the crushed debris overlaps the first frames of the
         // rebound.
-        if (tn < 0.91999996f) {
+        if (tn < DETONATION_PHASE_START + 0.02f) {
             renderDebris(ctx, t, tn, detail);
             renderMotes(ctx, t, tn, detail);
             renderGroundDust(ctx, t, tn, detail);
@@ -284,13 +284,12 @@ public class GravityWellEffect extends ShaderShellFx {
             float rr = dR[i] * (1f - 0.55f * inward);
 
             // crush pulls matter INTO the vanishing core
-            float ctk = c > 0 ? c : 0f;
             // Squaring the crush keeps pieces mostly in orbit early in the crush, then snaps them
             // to 0.8x the core radius.
-            rr = Mth.lerp(ctk * ctk, rr, core * 0.8f);
+            rr = Mth.lerp(c * c, rr, core * 0.8f);
 
             // pieces swallowed by the core add to its glow
-            if (rr < core * 1.3f && ctk > 0.5f) {
+            if (rr < core * 1.3f && c > 0.5f) {
                 FxGeom.billboardTex(gl, ctx, ox, cyc, oz, core * 2.5f,
                         0f, 1f, 1f, 1f, 0.15f, 0.25f, 0.5f);
 
@@ -301,7 +300,7 @@ public class GravityWellEffect extends ShaderShellFx {
             float omega = 0.05f * (float) Math.pow(R / Math.max(rr, core * 2f), 1.5) * (0.6f + 0.4f * le);
             // Orbit starts 40% into the lift (28 ticks) so pieces rise mostly straight before
             // swinging round.
-            float th = dA[i] + omega * Math.max(0f, since - liftTicks * 0.4f) * (1f + 2f * ctk);
+            float th = dA[i] + omega * Math.max(0f, since - liftTicks * 0.4f) * (1f + 2f * c);
 
             // pieces rise from the ground to the disk around the core,
             // with a slow bob
@@ -351,7 +350,7 @@ public class GravityWellEffect extends ShaderShellFx {
     /** glowing motes rising from the ground and drifting inward */
     private void renderMotes(FxContext ctx, float t, float tn, float detail) {
         // Ramps in over 0.05 of lifetime after the intro and fades out with the crush.
-        float on = FxGeom.clamp01((tn - INPUT_PHASE_END) / 0.05f) * (1f - crush(tn));
+        float on = FxGeom.clamp01((tn - INTRO_END) / 0.05f) * (1f - crush(tn));
 
         if (on <= 0.01f) return;
 
@@ -380,7 +379,7 @@ public class GravityWellEffect extends ShaderShellFx {
     private void renderGroundDust(FxContext ctx, float t, float tn, float detail) {
         // Fades in over 0.1 of lifetime after the intro and out over the 0.02 after the crush
         // ends.
-        float env = FxGeom.clamp01((tn - INPUT_PHASE_END) / 0.1f) * (1f - FxGeom.clamp01((tn - SUPPRESS_PHASE_END) / 0.02f));
+        float env = FxGeom.clamp01((tn - INTRO_END) / 0.1f) * (1f - FxGeom.clamp01((tn - CRUSH_END) / 0.02f));
 
         if (env <= 0.02f) return;
 

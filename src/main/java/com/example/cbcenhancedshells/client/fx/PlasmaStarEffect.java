@@ -153,15 +153,20 @@ public class PlasmaStarEffect extends ShaderShellFx {
     private float starRadius(float tn, float t) {
         // Tiny seed growing linearly to 6% of rStar, joined without a jump by the ease-out that
         // follows.
-        if (tn < 0.04f) return rStar * 0.06f * (tn / 0.04f);
-        if (tn < 0.16f) return rStar * (0.06f + 0.94f * FxGeom.easeOutCubic((tn - 0.04f) / 0.12f));
+        if (tn < ShaderShellSpec.PLASMA_IGNITE) return rStar * 0.06f * (tn / ShaderShellSpec.PLASMA_IGNITE);
+        if (tn < ShaderShellSpec.PLASMA_FULL)
+            return rStar * (0.06f + 0.94f * FxGeom.easeOutCubic((tn - ShaderShellSpec.PLASMA_IGNITE) / 0.12f));
         float breathe = 1f + 0.02f * Mth.sin(t / 20f * 2.1f);
-        if (tn < 0.68f) return rStar * breathe;
-        if (tn < 0.80f) return rStar * (breathe + 0.32f * FxGeom.smooth((tn - 0.68f) / (0.80f - 0.68f)));     // "giant" pulse
+        if (tn < ShaderShellSpec.PLASMA_UNSTABLE) return rStar * breathe;
+        if (tn < ShaderShellSpec.PLASMA_COLLAPSE)     // "giant" pulse
+            return rStar * (breathe + 0.32f * FxGeom.smooth((tn - ShaderShellSpec.PLASMA_UNSTABLE)
+                    / (ShaderShellSpec.PLASMA_COLLAPSE - ShaderShellSpec.PLASMA_UNSTABLE)));
         // The 1.34 factor matches the 1.0 base + 0.32 swell + breathing peak, so the radius does
         // not jump at tn 0.80. The trailing 0.15 keeps a small remnant until the star vanishes at
         // 0.84.
-        if (tn < 0.84f) return rStar * 1.34f * (1f - FxGeom.smooth((tn - 0.80f) / (0.84f - 0.80f))) + 0.15f;
+        if (tn < ShaderShellSpec.PLASMA_NOVA)
+            return rStar * 1.34f * (1f - FxGeom.smooth((tn - ShaderShellSpec.PLASMA_COLLAPSE)
+                    / (ShaderShellSpec.PLASMA_NOVA - ShaderShellSpec.PLASMA_COLLAPSE))) + 0.15f;
         return 0f;  // star gone, only the nova remains
     }
 
@@ -169,14 +174,16 @@ public class PlasmaStarEffect extends ShaderShellFx {
     private float giant(float tn) {
         // The rise runs over tn 0.68..0.80 and the drop over only 0.015 after 0.80, so the
         // coefficient is back near zero well before the collapse ends at 0.84.
-        return FxGeom.smooth((tn - 0.68f) / (0.80f - 0.68f)) * (1f - FxGeom.smooth((tn - 0.80f) / 0.015f));
+        return FxGeom.smooth((tn - ShaderShellSpec.PLASMA_UNSTABLE)
+                / (ShaderShellSpec.PLASMA_COLLAPSE - ShaderShellSpec.PLASMA_UNSTABLE))
+                * (1f - FxGeom.smooth((tn - ShaderShellSpec.PLASMA_COLLAPSE) / 0.015f));
     }
 
     /** Heat gradient: deep red -> orange -> yellow -> pale yellow -> white (higher tiers end bluish-white). */
     private void heat(float h) {
         // Tier 1 maps to 0 and tier 5 to 1, moving the hottest color from pale yellow-white toward
         // bluish-white.
-        float tb = (tier - 1) / 4f;
+        float tbl = (tier - 1) / 4f;
         h = FxGeom.clamp01(h);
         float r0, g0, b0, r1, g1, b1, k;
         if (h < 0.25f) {
@@ -187,7 +194,7 @@ public class PlasmaStarEffect extends ShaderShellFx {
             r0 = 1.0f; g0 = 0.58f; b0 = 0.12f; r1 = 1.0f; g1 = 0.86f; b1 = 0.55f; k = (h - 0.5f) / 0.25f;
         } else {
             r0 = 1.0f; g0 = 0.86f; b0 = 0.55f;
-            r1 = Mth.lerp(tb, 1.0f, 0.72f); g1 = Mth.lerp(tb, 0.97f, 0.84f); b1 = Mth.lerp(tb, 0.9f, 1.0f);
+            r1 = Mth.lerp(tbl, 1.0f, 0.72f); g1 = Mth.lerp(tbl, 0.97f, 0.84f); b1 = Mth.lerp(tbl, 0.9f, 1.0f);
             k = (h - 0.75f) / 0.25f;
         }
         rgb[0] = Mth.lerp(k, r0, r1);
@@ -225,16 +232,14 @@ public class PlasmaStarEffect extends ShaderShellFx {
             CameraShake.add(0.3f * f);
             ScreenFlash.triggerHeat(0.25f * f, 50);
         }
-        // The nova starts at tn 0.84, the same threshold used by starRadius, soundVolume and
-        // render; change them together.
-        int novaTick = Math.round(lifeF * 0.84f);
+        int novaTick = Math.round(lifeF * ShaderShellSpec.PLASMA_NOVA);
         if (age == novaTick) {
             ScreenFlash.trigger(0.8f * f);                   // dazzling flash
             ScreenFlash.triggerHeat(0.45f * f, 90);          // the nova's heat wave
             CameraShake.add(0.85f * f);
             CameraShake.punch(0.7f * f);
         }
-        if (age == Math.round(lifeF * 0.80f)) {
+        if (age == Math.round(lifeF * ShaderShellSpec.PLASMA_COLLAPSE)) {
             CameraShake.add(0.25f * f);                      // end of the "giant" pulse -- a bump
         }
         // Delayed shockwave arrival for players outside the burn radius.
@@ -244,16 +249,16 @@ public class PlasmaStarEffect extends ShaderShellFx {
 
     @Override
     public float soundVolume() {
-        float tn = age / (float) lifeF;
-        if (tn > 0.84f) return 0f;
-        float grow = FxGeom.clamp01(tn / 0.16f);     // the star is "igniting", getting louder
+        float tn = age / lifeF;
+        if (tn > ShaderShellSpec.PLASMA_NOVA) return 0f;
+        float grow = FxGeom.clamp01(tn / ShaderShellSpec.PLASMA_FULL);     // the star is "igniting", getting louder
         return (0.8f + tier * 0.15f) * grow * (1f + giant(tn) * 0.6f);
     }
 
     @Override
     public float soundPitch() {
-        float tn = age / (float) lifeF;
-        return 0.62f - giant(tn) * 0.12f + (tn > 0.8f ? 0.5f * FxGeom.clamp01((tn - 0.8f) / 0.04f) : 0f);
+        float tn = age / lifeF;
+        return 0.62f - giant(tn) * 0.12f + (tn > ShaderShellSpec.PLASMA_COLLAPSE ? 0.5f * FxGeom.clamp01((tn - ShaderShellSpec.PLASMA_COLLAPSE) / 0.04f) : 0f);
     }
 
     // ---------------------------- Rendering ----------------------------
@@ -262,17 +267,17 @@ public class PlasmaStarEffect extends ShaderShellFx {
     public void render(FxContext ctx) {
         float t = t(ctx);
         float tn = tn(t);
-        if (ctx.distSq(ox, sy, oz) > (float) (1400 * 1400)) return;   // too far away to draw
+        if (ctx.distSq(ox, sy, oz) > 1400f * 1400f) return;   // too far away to draw
         // Particle counts never drop below 35% of the seeded count, even at the lowest quality.
         float detail = Math.max(0.35f, ctx.quality);
         float R = starRadius(tn, t);
         float g = giant(tn);
 
         if (!shaderOn() && R > 0.1f) renderFallbackStar(ctx, t, R, g);
-        if (tn > 0.08f && tn < 0.84f) renderSparks(ctx, t, R, g, detail);
-        if (tn > 0.04f && tn < 0.82f) renderFront(ctx, t, tn, detail);
+        if (tn > 0.08f && tn < ShaderShellSpec.PLASMA_NOVA) renderSparks(ctx, t, R, g, detail);
+        if (tn > ShaderShellSpec.PLASMA_IGNITE && tn < 0.82f) renderFront(ctx, t, tn, detail);
         renderPlumes(ctx, t, tn, detail);
-        if (tn >= 0.84f) renderNova(ctx, t, tn, detail);
+        if (tn >= ShaderShellSpec.PLASMA_NOVA) renderNova(ctx, t, tn, detail);
     }
 
     // ---- A. Fallback star when shaders are off ----
@@ -308,8 +313,7 @@ public class PlasmaStarEffect extends ShaderShellFx {
         int cnt = Math.min(nSpark, Math.round(nSpark * detail));
         for (int i = 0; i < cnt; i++) {
             // Looping arc: rises from the surface and falls back, each on its own period.
-            float per = spPeriod[i];
-            float k = FxGeom.frac(t / per + spPhase[i]);
+            float k = FxGeom.frac(t / spPeriod[i] + spPhase[i]);
             // The tail sits 0.06 of a period behind the head, clamped at 0 so a freshly started
             // spark has a zero-length ribbon instead of one reaching back into the previous loop.
             float k0 = Math.max(0f, k - 0.06f);
@@ -351,7 +355,7 @@ public class PlasmaStarEffect extends ShaderShellFx {
         // Before the front has grown past 1.5 blocks there is nothing worth drawing.
         if (front < 1.5f) return;
         // Fades in after ignition and out before the nova.
-        float on = FxGeom.clamp01((tn - 0.04f) / 0.02f) * (1f - FxGeom.clamp01((tn - 0.76f) / 0.06f));
+        float on = FxGeom.clamp01((tn - ShaderShellSpec.PLASMA_IGNITE) / 0.02f) * (1f - FxGeom.clamp01((tn - ShaderShellSpec.PLASMA_FRONT_END) / 0.06f));
         VertexConsumer fire = ctx.fire();
         VertexConsumer gl = ctx.glow();
         VertexConsumer smoke = ctx.smoke();
@@ -375,7 +379,7 @@ public class PlasmaStarEffect extends ShaderShellFx {
                 float sl = 0.55f + 0.45f * ctx.skyLight;
                 FxGeom.billboardTex(smoke, ctx, px, py + 1f + sk * flameH * 3f, pz, flameH * (1f + 2f * sk),
                         frPhase[i], 0.9f * sl, 0.92f * sl, 0.95f * sl, 0.55f * (1f - sk) * on,
-                        (i & 7) * 0.125f, (i & 7) * 0.125f + 0.125f);
+                        (i & 7) * SMOKE_U, (i & 7) * SMOKE_U + SMOKE_U);
                 continue;
             }
             heat(0.7f + 0.25f * fl);
@@ -391,12 +395,12 @@ public class PlasmaStarEffect extends ShaderShellFx {
                 float sk = FxGeom.frac(t / 45f + frPhase[i]);
                 float sx = px - Mth.cos(a) * 2f + windX * sk * 6f;
                 float sz = pz - Mth.sin(a) * 2f + windZ * sk * 6f;
-                float sy = py + 2f + sk * (8f + tier * 3f);
+                float smokeY = py + 2f + sk * (8f + tier * 3f);
                 float lit = 0.25f + 0.2f * ctx.skyLight;
                 float glow = (1f - sk) * 0.6f;
-                FxGeom.billboardTex(smoke, ctx, sx, sy, sz, 2.5f + sk * (4f + tier),
+                FxGeom.billboardTex(smoke, ctx, sx, smokeY, sz, 2.5f + sk * (4f + tier),
                         frPhase[i] + sk, lit + glow * 0.7f, lit + glow * 0.3f, lit,
-                        0.5f * FxGeom.bell(sk) * on, (i & 7) * 0.125f, (i & 7) * 0.125f + 0.125f);
+                        0.5f * FxGeom.bell(sk) * on, (i & 7) * SMOKE_U, (i & 7) * SMOKE_U + SMOKE_U);
             }
         }
     }
@@ -420,7 +424,7 @@ public class PlasmaStarEffect extends ShaderShellFx {
             float a = plAng[i];
             float kk = Math.min(rr / rBurn, 0.999f);
             // Approximate normalized time at which the front passed this radius.
-            float tPass = 0.04f + (1f - Mth.sqrt(1f - kk)) * (0.76f - 0.04f);
+            float tPass = ShaderShellSpec.PLASMA_IGNITE + (1f - Mth.sqrt(1f - kk)) * (ShaderShellSpec.PLASMA_FRONT_END - ShaderShellSpec.PLASMA_IGNITE);
             // durSec turns the normalized gap into seconds, so cooling and fade-in keep the same
             // pace whatever the effect's length.
             float since = (tn - tPass) * durSec;         // seconds since the front passed
@@ -457,7 +461,7 @@ public class PlasmaStarEffect extends ShaderShellFx {
                 }
                 int u = (i + s) & 7;
                 FxGeom.billboardTex(smoke, ctx, px, py, pz, hs, plPhase[i] * 6f + k * 1.5f,
-                        r, gg, b, a0, u * 0.125f, u * 0.125f + 0.125f);
+                        r, gg, b, a0, u * SMOKE_U, u * SMOKE_U + SMOKE_U);
             }
         }
     }
@@ -467,8 +471,8 @@ public class PlasmaStarEffect extends ShaderShellFx {
     private void renderNova(FxContext ctx, float t, float tn, float detail) {
         // t counts ticks from the start, so this is the time since the nova began; it grows past
         // novaTicks during the lingering phase.
-        float sinceTicks = t - lifeF * 0.84f;
-        float novaTicks = lifeF * (1f - 0.84f);
+        float sinceTicks = t - lifeF * ShaderShellSpec.PLASMA_NOVA;
+        float novaTicks = lifeF * (1f - ShaderShellSpec.PLASMA_NOVA);
         float k = FxGeom.clamp01(sinceTicks / novaTicks);          // expansion phase 0..1
         // The k * 1.25 scale makes the shock reach full radius at 80% of the expansion phase, then
         // hold while the fragments fade.
@@ -542,7 +546,7 @@ public class PlasmaStarEffect extends ShaderShellFx {
                 int u = i & 7;
                 FxGeom.billboardTex(smoke, ctx, px, py, pz, tube * 1.4f, a + roll,
                         base + rgb[0] * hot * 0.6f, base + rgb[1] * hot * 0.4f, base + rgb[2] * hot * 0.2f,
-                        ringA, u * 0.125f, u * 0.125f + 0.125f);
+                        ringA, u * SMOKE_U, u * SMOKE_U + SMOKE_U);
             }
         }
 

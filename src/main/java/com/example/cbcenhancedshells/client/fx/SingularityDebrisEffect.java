@@ -31,7 +31,7 @@ public class SingularityDebrisEffect extends ShaderShellFx {
     private final float[] sAng, sRad, sBaseY, sSpeed, sTwist;
     private final float[] cPhase, cSize, cShade;
 
-    private final int n, nDust;
+    private final int nDebris, nDust;
     private final float[] ang, r0, h0, start, size, spin;
     private final float[] dAng, dStart, dSpeed;
 
@@ -107,14 +107,14 @@ public class SingularityDebrisEffect extends ShaderShellFx {
             cShade[i] = rng.nextFloat();
         }
 
-        n = 120 + tier * 30;
-        ang = new float[n];
-        r0 = new float[n];
-        h0 = new float[n];
-        start = new float[n];
-        size = new float[n];
-        spin = new float[n];
-        for (int i = 0; i < n; i++) {
+        nDebris = 120 + tier * 30;
+        ang = new float[nDebris];
+        r0 = new float[nDebris];
+        h0 = new float[nDebris];
+        start = new float[nDebris];
+        size = new float[nDebris];
+        spin = new float[nDebris];
+        for (int i = 0; i < nDebris; i++) {
             ang[i] = rng.nextFloat() * Mth.TWO_PI;
             r0[i] = rmax * (2.4f + rng.nextFloat() * 2.3f);
             h0[i] = (rng.nextFloat() - 0.4f) * rmax * 1.4f;
@@ -204,13 +204,13 @@ public class SingularityDebrisEffect extends ShaderShellFx {
                 CameraShake.add(0.20f * f);
             }
         }
-        if (age == Math.round(lifeF * 0.86f)) {
+        if (age == Math.round(lifeF * ShaderShellSpec.SINGULARITY_COLLAPSE)) {
             CameraShake.add(0.35f * f);
         }
 
         // This shake, punch and flash match the release burst that renderRelease draws from tn
         // 0.93.
-        if (age == Math.round(lifeF * 0.93f)) {
+        if (age == Math.round(lifeF * ShaderShellSpec.SINGULARITY_RELEASE)) {
             CameraShake.add(0.90f * f);
             CameraShake.punch(0.80f * f);
             ScreenFlash.trigger(0.65f * f);
@@ -247,14 +247,14 @@ public class SingularityDebrisEffect extends ShaderShellFx {
         float detail = Math.max(0.4f, ctx.quality);
 
         // Without shaders the hole and its disk are drawn with plain geometry.
-        if (!shaderOn() && tn > 0.07f && tn < 0.93f) {
+        if (!shaderOn() && tn > ShaderShellSpec.SINGULARITY_GROW && tn < ShaderShellSpec.SINGULARITY_RELEASE) {
             renderFallbackHole(ctx, t, tn, R);
         }
 
-        if (tn >= 0.93f) {
-            // The divisor 0.07 is the length of the release phase, so the argument runs from 0 to
+        if (tn >= ShaderShellSpec.SINGULARITY_RELEASE) {
+            // The divisor is the length of the release phase, so the argument runs from 0 to
             // 1 across tn 0.93..1.
-            renderRelease(ctx, t, (tn - 0.93f) / 0.06999999f, detail);
+            renderRelease(ctx, t, (tn - ShaderShellSpec.SINGULARITY_RELEASE) / (1f - ShaderShellSpec.SINGULARITY_RELEASE), detail);
             return;
         }
 
@@ -276,7 +276,8 @@ public class SingularityDebrisEffect extends ShaderShellFx {
         float sl = 0.45f + 0.55f * ctx.skyLight;
         // Goes from 0 to 1 over tn 0.86..0.93. Above, it triples the speed at which clots are
         // drawn inward just before the release.
-        float collapse = FxGeom.clamp01((tn - 0.86f) / 0.06999999f);
+        float collapse = FxGeom.clamp01((tn - ShaderShellSpec.SINGULARITY_COLLAPSE)
+                / (ShaderShellSpec.SINGULARITY_RELEASE - ShaderShellSpec.SINGULARITY_COLLAPSE));
         // The count is scaled by detail but capped by perStream, because j must stay within this
         // stream's block of the clot arrays.
         int per = Math.min(perStream, Math.max(4, Math.round(perStream * detail)));
@@ -381,18 +382,17 @@ public class SingularityDebrisEffect extends ShaderShellFx {
         VertexConsumer add = ctx.additive();
         VertexConsumer gl = ctx.glow();
         float sl = 0.45f + 0.55f * ctx.skyLight;
-        int cnt = Math.min(n, Math.round(n * detail));
+        int cnt = Math.min(nDebris, Math.round(nDebris * detail));
         float fallTicks = 120f;
         float[] p = new float[3];
         float[] q = new float[3];
 
         for (int i = 0; i < cnt; i++) {
-            // Shadows the field age; this is the debris's own age in ticks since its start.
-            float age = t - start[i];
-            if (age < 0f || age > fallTicks) {
+            float elapsed = t - start[i];
+            if (elapsed < 0f || elapsed > fallTicks) {
                 continue;
             }
-            float k = age / fallTicks;
+            float k = elapsed / fallTicks;
             float kk = (float) Math.pow(k, 1.6);
             if (!debrisPos(i, k, R, p)) {
                 continue;
@@ -406,7 +406,7 @@ public class SingularityDebrisEffect extends ShaderShellFx {
             float heat = FxGeom.clamp01((kk - 0.35f) / 0.65f);
             float shade = 0.24f * sl;
             float u = (i & 7) / 8f;
-            FxGeom.billboardTex(smoke, ctx, p[0], p[1], p[2], hs, ang[i] + spin[i] * age,
+            FxGeom.billboardTex(smoke, ctx, p[0], p[1], p[2], hs, ang[i] + spin[i] * elapsed,
                     shade + tr * heat * 0.5f, shade + tg * heat * 0.4f, shade * 1.05f + tb * heat * 0.35f,
                     0.9f * fade, u, u + 0.125f);
             float ta = fade * (0.2f + 0.7f * heat);
@@ -528,7 +528,7 @@ public class SingularityDebrisEffect extends ShaderShellFx {
         int nc = Math.round(nStreams * perStream * detail);
         // Converts release progress back into ticks; for example, with a lifeF of 200, k = 1 gives
         // 14 ticks.
-        float since = k * lifeF * 0.06999999f;
+        float since = k * lifeF * (1f - ShaderShellSpec.SINGULARITY_RELEASE);
         for (int i = 0; i < nc; i++) {
             float a = hash(i, 4f) * Mth.TWO_PI;
             float r = rmax * (1.4f + 1.4f * hash(i, 5f)) + since * rmax * (0.04f + 0.05f * hash(i, 6f));
@@ -599,7 +599,7 @@ public class SingularityDebrisEffect extends ShaderShellFx {
     private void renderFallbackHole(FxContext ctx, float t, float tn, float R) {
         VertexConsumer add = ctx.additive();
         VertexConsumer gl = ctx.glow();
-        float lum = FxGeom.clamp01((tn - 0.07f) / 0.13f);
+        float lum = FxGeom.clamp01((tn - ShaderShellSpec.SINGULARITY_GROW) / 0.13f);
 
         // Flat disk rings and glow.
         FxGeom.ringFlat(add, ctx.matrix, ox, cy, oz, R * 1.35f, R * 1.70f, R * (2.7f + 0.25f * tier),

@@ -2,6 +2,7 @@ package com.example.cbcenhancedshells.client.fx;
 
 import com.example.cbcenhancedshells.CBCESClientConfig;
 import com.example.cbcenhancedshells.CBCESSoundEvents;
+import com.example.cbcenhancedshells.ShaderShellSpec;
 
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.sounds.SoundSource;
@@ -36,7 +37,8 @@ public class SingularityHumSound extends AbstractTickableSoundInstance {
         }
         float p = effect.progress();
         // Rises until the collapse (0.86 of the effect), then falls away with the wound.
-        float swell = p < 0.86f ? p / 0.86f : Math.max(0f, 1f - (p - 0.86f) / 0.14f);
+        float swell = p < ShaderShellSpec.SINGULARITY_COLLAPSE ? p / ShaderShellSpec.SINGULARITY_COLLAPSE
+                : Math.max(0f, 1f - (p - ShaderShellSpec.SINGULARITY_COLLAPSE) / 0.14f);
         volume = Math.max(0.001f, swell * loudness * CBCESClientConfig.soundVolume());
         pitch = Math.max(0.5f, 1.2f - 0.6f * Math.min(1f, p));
     }

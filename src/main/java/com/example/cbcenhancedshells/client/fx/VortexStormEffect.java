@@ -92,15 +92,15 @@ public class VortexStormEffect extends ShaderShellFx {
         float[] base = {0.15f, 1.0f, 0.35f};
         float[] mid = {0.0f, 0.9f, 0.95f};
         float[] peak = {0.65f, 0.2f, 1.0f};
-        float[] lightning = new float[3];
+        float[] glow = new float[3];
         for (int i = 0; i < 3; i++) {
-            lightning[i] = k < 0.5f
+            glow[i] = k < 0.5f
                     ? Mth.lerp(k * 2.0f, base[i], mid[i])
                     : Mth.lerp(k * 2.0f - 1.0f, mid[i], peak[i]);
         }
-        this.glowR = lightning[0];
-        this.glowG = lightning[1];
-        this.glowB = lightning[2];
+        this.glowR = glow[0];
+        this.glowG = glow[1];
+        this.glowB = glow[2];
 
         this.cloudCount = 230 + 50 * tier;
         this.cloudAngle = new float[cloudCount];
@@ -108,7 +108,7 @@ public class VortexStormEffect extends ShaderShellFx {
         this.cloudHeight = new float[cloudCount];
         this.cloudSize = new float[cloudCount];
         for (int i = 0; i < cloudCount; i++) {
-            cloudAngle[i] = rng.nextFloat() * (float) (Math.PI * 2.0);
+            cloudAngle[i] = rng.nextFloat() * Mth.TWO_PI;
             // The square root of a uniform value spreads the puffs evenly by area over the disc
             // instead of crowding the centre.
             cloudRadius[i] = Mth.sqrt(rng.nextFloat());
@@ -127,7 +127,7 @@ public class VortexStormEffect extends ShaderShellFx {
             // The product of two uniforms skews sizes toward the small end. Sizes range from 0.4
             // to 2.6.
             dSize[i] = 0.4f + rng.nextFloat() * rng.nextFloat() * 2.2f;
-            debrisAngle[i] = rng.nextFloat() * (float) (Math.PI * 2.0);
+            debrisAngle[i] = rng.nextFloat() * Mth.TWO_PI;
         }
 
         this.skirtCount = 60 + 16 * tier;
@@ -136,7 +136,7 @@ public class VortexStormEffect extends ShaderShellFx {
         this.skirtPhase = new float[skirtCount];
         this.skirtSize = new float[skirtCount];
         for (int i = 0; i < skirtCount; i++) {
-            skirtAngle[i] = rng.nextFloat() * (float) (Math.PI * 2.0);
+            skirtAngle[i] = rng.nextFloat() * Mth.TWO_PI;
             skirtRadius[i] = 0.4f + rng.nextFloat() * 0.8f;
             skirtPhase[i] = rng.nextFloat();
             skirtSize[i] = 0.7f + rng.nextFloat() * 0.6f;
@@ -147,7 +147,7 @@ public class VortexStormEffect extends ShaderShellFx {
         this.uStart = new float[dustCount];
         this.uSpeed = new float[dustCount];
         for (int i = 0; i < dustCount; i++) {
-            dustAngle[i] = rng.nextFloat() * (float) (Math.PI * 2.0);
+            dustAngle[i] = rng.nextFloat() * Mth.TWO_PI;
             uStart[i] = rng.nextFloat();
             uSpeed[i] = 0.7f + 0.6f * rng.nextFloat(); // 0.7-1.3
         }
@@ -174,7 +174,7 @@ public class VortexStormEffect extends ShaderShellFx {
         // in place and drifts outward.
         float accumulate = FxGeom.clamp01(t / 8.0f);
         float r = wander * accumulate;
-        float w = t * (float) (Math.PI * 2.0);
+        float w = t * Mth.TWO_PI;
         float cx = r * (0.55f * Mth.sin(0.0371f * w + seed)
                 + 0.30f * Mth.sin(0.0593f * w + seed * 2.7f)
                 + 0.15f * Mth.sin(0.0127f * w + seed * 4.1f));
@@ -203,8 +203,8 @@ public class VortexStormEffect extends ShaderShellFx {
     }
 
     private static float rope(float tn) {
-        // The argument reaches 1 at about tn 0.98, so rope-out runs from tn 0.88 to roughly 0.98.
-        return FxGeom.smooth((tn - 0.88f) / (0.100000024f));
+        // Rope-out runs from tn 0.88 to 0.98.
+        return FxGeom.smooth((tn - ShaderShellSpec.VORTEX_ROPEOUT) / (0.98f - ShaderShellSpec.VORTEX_ROPEOUT));
     }
 
     /** Funnel radius at hn: widening with power 1.6, rope shrink. */
@@ -227,10 +227,10 @@ public class VortexStormEffect extends ShaderShellFx {
         float f = playerFalloff(baseX, baseGround, baseZ, 220.0f);
 
         // screen shake: build-up rumble, quadratic during maturity, impact
-        if (age == Math.round(lifeF * 0.1f)) {
+        if (age == Math.round(lifeF * ShaderShellSpec.VORTEX_TOUCHDOWN)) {
             CameraShake.add(0.45f * f);
         }
-        if (tn > 0.1f && tn < 0.88f && age % 10 == 0) {
+        if (tn > ShaderShellSpec.VORTEX_TOUCHDOWN && tn < ShaderShellSpec.VORTEX_ROPEOUT && age % 10 == 0) {
             // Squaring the falloff makes the steady rumble die away faster with distance than the
             // one-off shakes.
             CameraShake.add(0.06f * f * f);
@@ -246,13 +246,13 @@ public class VortexStormEffect extends ShaderShellFx {
         // stops one window from firing on every tick.
         int window = age / 9;
         float chance = 0.22f + tier * 0.03f;
-        if (tn > 0.03f && tn < 0.97f
+        if (tn > ShaderShellSpec.VORTEX_SPINUP && tn < 0.97f
                 && hash(window, seed * 31f) < chance && window != lastBolt) {
             lastBolt = window;
             // boltSeed above 0.5 means a ground strike. The same threshold decides the thunderclap
             // here and hitsGround in renderBolt, so sound and visuals always agree.
             boltSeed = hash(window, 5f);
-            float a = hash(window, 7f) * (float) (Math.PI * 2.0);
+            float a = hash(window, 7f) * Mth.TWO_PI;
             float r = (0.3f + 1.6f * hash(window, 9f)) * topRadius;
             boltX = topX + Mth.cos(a) * r;
             boltZ = topZ + Mth.sin(a) * r;
@@ -306,10 +306,9 @@ public class VortexStormEffect extends ShaderShellFx {
         float t = t(ctx);
         float tn = tn(t);
         float rope = rope(tn);
-        // Skips all drawing beyond 1500 blocks (2.25E06 is 1500 squared), measured from the
-        // funnel's mid-height.
+        // Skips all drawing beyond 1500 blocks, measured from the funnel's mid-height.
         if (ctx.distSq(ox, oy + height * 0.5f, oz)
-                > 2.25E06f) {
+                > 1500f * 1500f) {
             return;
         }
         // The quality setting is floored at 0.35, so at least about a third of every particle set
@@ -327,7 +326,7 @@ public class VortexStormEffect extends ShaderShellFx {
                 // Without the shader, draw the funnel from smoke billboards.
                 renderFallbackFunnel(ctx, t, tn, rope, detail);
             }
-            if (tn > 0.03f) {
+            if (tn > ShaderShellSpec.VORTEX_SPINUP) {
                 renderSkirt(ctx, t, tn, rope, detail);
                 renderDebris(ctx, t, tn, rope, detail);
                 renderInflow(ctx, t, tn, detail);
@@ -338,7 +337,7 @@ public class VortexStormEffect extends ShaderShellFx {
         }
         // The touchdown burst runs for 30 ticks starting at 10% of life, in step with the impact
         // shake.
-        float dBase = (t - lifeF * 0.1f) / 30.0f;
+        float dBase = (t - lifeF * ShaderShellSpec.VORTEX_TOUCHDOWN) / 30.0f;
         if (dBase > 0.0f && dBase < 1.0f) { // touchdown
             renderBurst(ctx, dBase, 0.6f);
         }
@@ -396,7 +395,7 @@ public class VortexStormEffect extends ShaderShellFx {
             // Each wisp cycles every 90 ticks and spirals from 2.6 times topRadius in to 1.0 while
             // rising 16 blocks.
             float k = FxGeom.frac(t / 90.0f + hash(i, 21f));
-            float ang = hash(i, 23f) * (float) (Math.PI * 2.0)
+            float ang = hash(i, 23f) * Mth.TWO_PI
                     + t * 0.03f + k * 2.0f;
             float r = topRadius * (2.6f - 1.6f * k);
             float x = topX + Mth.cos(ang) * r;
@@ -422,7 +421,8 @@ public class VortexStormEffect extends ShaderShellFx {
         VertexConsumer glow = ctx.glow();
         // the funnel's lower end descends from the cloud to the ground
         // between tn 0.03 and 0.10 and lifts again during rope-out
-        float grow = FxGeom.smooth((tn - 0.03f) / 0.07f);
+        float grow = FxGeom.smooth((tn - ShaderShellSpec.VORTEX_SPINUP)
+                / (ShaderShellSpec.VORTEX_TOUCHDOWN - ShaderShellSpec.VORTEX_SPINUP));
         // hBottom goes from 92% of height down to -12, so the funnel fully reaches and passes
         // below the ground. Rope-out then lifts it by up to 45% of height.
         float hBottom = Mth.lerp(grow, height * 0.92f, -12f)
@@ -440,7 +440,7 @@ public class VortexStormEffect extends ShaderShellFx {
             float r = funnelR(hn, rope);
             // four smoke puffs per ring, spinning with t
             for (int k = 0; k < 4; k++) {
-                float ang = k * (float) (Math.PI * 2.0) / 4.0f
+                float ang = k * Mth.TWO_PI / 4.0f
                         + t * Mth.lerp(hn, 0.25f, 0.07f) + j;
                 float x = axisX + Mth.cos(ang) * r * 0.6f;
                 float z = axisZ + Mth.sin(ang) * r * 0.6f;
@@ -460,7 +460,7 @@ public class VortexStormEffect extends ShaderShellFx {
     private void renderSkirt(FxContext ctx, float t, float tn, float rope,
             float detail) {
         // ground skirt: emerges with the tornado, fades with it
-        float skirt = FxGeom.clamp01((tn - 0.03f) / 0.11f) * (1f - rope * 0.85f);
+        float skirt = FxGeom.clamp01((tn - ShaderShellSpec.VORTEX_SPINUP) / 0.11f) * (1f - rope * 0.85f);
         if (skirt <= 0.01f) return;
         VertexConsumer smoke = ctx.smoke();
         float sun = 0.4f + 0.6f * ctx.skyLight;
@@ -497,7 +497,7 @@ public class VortexStormEffect extends ShaderShellFx {
             float detail) {
         // Debris appears only after touchdown (tn 0.10 to 0.13) and is gone once rope-out
         // completes.
-        float env = FxGeom.clamp01((tn - 0.1f) / 0.03f) * (1f - rope);
+        float env = FxGeom.clamp01((tn - ShaderShellSpec.VORTEX_TOUCHDOWN) / 0.03f) * (1f - rope);
         if (env <= 0.01f) return;
         VertexConsumer smoke = ctx.smoke();
         VertexConsumer add = ctx.additive();
@@ -526,15 +526,15 @@ public class VortexStormEffect extends ShaderShellFx {
                 // expelled outward, as if flung (0.7 -> 1.0)
                 tt = (k - 0.7f) / 0.3f;
                 float h0 = height * 0.55f * (0.5f + 0.5f * hash(i, 4f));
-                float dist2 = tt * dPeriod[i] * 0.3f;
+                float dist = tt * dPeriod[i] * 0.3f;
                 float ang = debrisAngle[i] + 2.0f;
-                float r0 = funnelR(h0 / height, rope) * 1.3f + dist2 * 0.5f;
+                float r0 = funnelR(h0 / height, rope) * 1.3f + dist * 0.5f;
                 x = baseX + Mth.cos(ang) * r0;
                 z = baseZ + Mth.sin(ang) * r0;
                 // A ballistic arc that ends at the ground. Chunks that fall below baseGround are
                 // skipped for the rest of the cycle.
-                y = baseGround + 1.0f + h0 + dist2 * 0.2f
-                        - 0.02f * dist2 * dist2;
+                y = baseGround + 1.0f + h0 + dist * 0.2f
+                        - 0.02f * dist * dist;
                 if (y < baseGround) continue;
             }
             // Ramps alpha in and out over the first and last 10% of each cycle, hiding the jump
@@ -557,7 +557,7 @@ public class VortexStormEffect extends ShaderShellFx {
 
     /** Dust streaks spiralling along the ground into the base. */
     private void renderInflow(FxContext ctx, float t, float tn, float detail) {
-        float env = FxGeom.clamp01((tn - 0.03f) / 0.06f)
+        float env = FxGeom.clamp01((tn - ShaderShellSpec.VORTEX_SPINUP) / 0.06f)
                 * (1f - rope(tn));
         if (env <= 0.02f) return;
         VertexConsumer tr = ctx.translucent();
