@@ -34,7 +34,7 @@ public class MissileRackRenderer implements BlockEntityRenderer<MissileRackBlock
         Vec3 up = RackGeometry.faceBasis(facing)[1];
         pose.mulPose(new Quaternionf().lookAlong(facing.getStepX(), facing.getStepY(), facing.getStepZ(), (float) up.x, (float) up.y, (float) up.z).conjugate());
         // Sixteen slots are read; the inventory must hold at least that many.
-        for (int slot = 0; slot < 16; slot++) {
+        for (int slot = 0; slot < RackGeometry.SLOTS; slot++) {
             ItemStack stack = be.inventory().getStackInSlot(slot);
             if (stack.isEmpty() || !(stack.getItem() instanceof SmallMissileItem item)) continue;
             boolean heavy = item.family().tubes() > 1;
@@ -42,13 +42,13 @@ public class MissileRackRenderer implements BlockEntityRenderer<MissileRackBlock
             // A heavy missile sits 3 px back inside its tube while a light one sits 0.1 px
             // forward, then both move by the family's nose-tip offset so the tip lines up with the
             // rack face.
-            float spawn = (heavy ? -3.0f : 0.1f)
+            float offsetPx = (heavy ? -3.0f : 0.1f)
                     + item.family().noseTipPx();
             pose.pushPose();
             // Converts pixel coordinates to block units around the centre: a slot centre at 12 px
             // becomes (12 - 8) / 16 = 0.25; Z starts from the front face at -0.5. With -Z out and
             // +Y up, +X is the face's left, so the column offset is negated to match tubeMouth.
-            pose.translate((8f - c[0]) / 16f, (c[1] - 8f) / 16f, -0.5f + spawn / 16f);
+            pose.translate((8f - c[0]) / 16f, (c[1] - 8f) / 16f, -0.5f + offsetPx / 16f);
             // The seed mixes block position and slot so each tube's model gets its own random
             // variant.
             Minecraft.getInstance().getItemRenderer().renderStatic(stack, net.minecraft.world.item.ItemDisplayContext.NONE, light, overlay, pose, buffers, be.getLevel(), (int) be.getBlockPos().asLong() + slot);

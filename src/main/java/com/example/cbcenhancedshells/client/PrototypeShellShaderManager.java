@@ -163,16 +163,15 @@ public class PrototypeShellShaderManager {
             float normalizedTime = elapsed / duration;
 
             postChain.setUniform("iTime", elapsed);
-            postChain.setUniform("EffectType", (float) det.effectType());
-            postChain.setUniform("Tier", (float) det.tier());
+            postChain.setUniform("EffectType", det.effectType());
+            postChain.setUniform("Tier", det.tier());
             postChain.setUniform("NormalizedTime", normalizedTime);
             postChain.setUniform("DetPosX", (float) det.x());
             postChain.setUniform("DetPosY", (float) det.y());
             postChain.setUniform("DetPosZ", (float) det.z());
 
             // Vortex wander radius for this tier.
-            float wanderRadius = ShaderShellSpec.vortexWanderRadius(det.tier());
-            postChain.setUniform("WanderRadius", wanderRadius);
+            postChain.setUniform("WanderRadius", ShaderShellSpec.vortexWanderRadius(det.tier()));
 
             // Every uniform is set again before each pass because one chain is shared by all
             // blasts.
@@ -197,7 +196,7 @@ public class PrototypeShellShaderManager {
         }
         // On a window resize the chain's buffers are resized in place instead of the shader being
         // reloaded.
-        if (postChain != null && (w != lastWidth || h != lastHeight)) {
+        if (postChain != null) {
             postChain.resize(w, h);
             lastWidth = w;
             lastHeight = h;

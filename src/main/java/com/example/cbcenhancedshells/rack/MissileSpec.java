@@ -115,7 +115,7 @@ public record MissileSpec(MissileFamily family, int tier) {
 
     /** ANTI_AIR: max pursuit turn rate while locked. */
     public double turnRate() {
-        return 4.0 + 1.0 * tierIndex();
+        return 4.0 + tierIndex();
     }
 
     /** ANTI_AIR: fuze proximity radius (blocks) — bigger on higher tiers. */

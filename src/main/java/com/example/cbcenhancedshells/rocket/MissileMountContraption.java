@@ -168,7 +168,7 @@ public class MissileMountContraption extends AbstractMountedCannonContraption {
 		if (!MissileRackHeadBlock.isFormed(level, headPos, salvoAxis)) return null; // incomplete — a plain block
 		// Re-align the tubes and mark the head as formed if it isn't yet.
 		MissileRackHeadBlock.alignTubes(level, headPos, salvoAxis);
-		if (!(Boolean) headState.getValue(MissileRackHeadBlock.FORMED)) {
+		if (!headState.getValue(MissileRackHeadBlock.FORMED)) {
 			// Flag 3 notifies neighbours and sends the change to clients.
 			level.setBlock(headPos, headState.setValue(MissileRackHeadBlock.FORMED, true), 3);
 		}
@@ -330,7 +330,7 @@ public class MissileMountContraption extends AbstractMountedCannonContraption {
 		rocket.setPayloadContents(payloadContents);
 		// The rocket is placed half a block below the centre of the start block.
 		rocket.setPos(startGlobal.x, startGlobal.y - 0.5, startGlobal.z);
-		rocket.setDeltaMovement(direction.scale(1.0));
+		rocket.setDeltaMovement(direction);
 		level.addFreshEntity(rocket);
 
 		// The stack is cleared first, so disassembly does not place the launched blocks back in

@@ -75,7 +75,7 @@ public final class FxContext {
     /** Variant whose consumers come from a name lookup instead of a buffer source;
      * {@link #endBatches()} then flushes nothing. */
     public FxContext(Matrix4f matrix, Vec3 cam, Vector3f l, Vector3f u, Vector3f f,
-                     java.util.function.Function<String, VertexConsumer> named,
+                     Function<String, VertexConsumer> named,
                      float partial, float time, float quality, float skyLight, float sunAngle) {
         this(matrix, cam, l, u, f, null, named, partial, time, quality, skyLight, sunAngle);
     }
@@ -85,7 +85,7 @@ public final class FxContext {
      * accessor checks named first.
      */
     private FxContext(Matrix4f matrix, Vec3 cam, Vector3f l, Vector3f u, Vector3f f,
-                      MultiBufferSource buffers, java.util.function.Function<String, VertexConsumer> named,
+                      MultiBufferSource buffers, Function<String, VertexConsumer> named,
                       float partial, float time, float quality, float skyLight, float sunAngle) {
         this.named = named;
         this.matrix = matrix;
@@ -121,7 +121,7 @@ public final class FxContext {
 
 
     /** When set, consumers are looked up by name instead of being taken from {@link #buffers}. */
-    private final java.util.function.Function<String, VertexConsumer> named;
+    private final Function<String, VertexConsumer> named;
 
     public VertexConsumer additive() {
         if (additive == null) {

@@ -32,9 +32,8 @@ public final class FxGeom {
      * Pack a 0..1 color into an ARGB int. Any NaN channel returns 0 (an invisible vertex).
      */
     public static int packColor(float r, float g, float b, float a) {
-        // NaN is the only float not equal to itself; this sends a NaN in any channel to a fully
-        // transparent vertex.
-        if (!(r == r) || !(g == g) || !(b == b) || !(a == a)) {
+        // This sends a NaN in any channel to a fully transparent vertex.
+        if (Float.isNaN(r) || Float.isNaN(g) || Float.isNaN(b) || Float.isNaN(a)) {
             return 0;
         }
         return (ch(a) << 24) | (ch(r) << 16) | (ch(g) << 8) | ch(b);

@@ -54,11 +54,11 @@ public abstract class ShaderShellFx extends FxEffect implements LoopSoundSource 
 
     private boolean gone = false;
 
-    protected ShaderShellFx(double x, double y, double z, int renderer, int tier, int afterTicks) {
-        // Seed comes from the position bits, renderer and tier, so the same detonation gives the
+    protected ShaderShellFx(double x, double y, double z, int effect, int tier, int afterTicks) {
+        // Seed comes from the position bits, effect and tier, so the same detonation gives the
         // same particle layout.
-        super(x, y, z, ShaderShellSpec.durationTicks(renderer, tier) + afterTicks,
-                Double.doubleToLongBits(x) * 31L + Double.doubleToLongBits(z) * 7L + renderer * 131L + tier);
+        super(x, y, z, ShaderShellSpec.durationTicks(effect, tier) + afterTicks,
+                Double.doubleToLongBits(x) * 31L + Double.doubleToLongBits(z) * 7L + effect * 131L + tier);
 
         Minecraft mc = Minecraft.getInstance();
 
@@ -69,7 +69,7 @@ public abstract class ShaderShellFx extends FxEffect implements LoopSoundSource 
         this.ox = (float) x;
         this.oy = (float) y;
         this.oz = (float) z;
-        this.lifeF = ShaderShellSpec.durationTicks(renderer, tier);
+        this.lifeF = ShaderShellSpec.durationTicks(effect, tier);
         // Min with oy keeps the ground at or below the origin; the fallback is one block below it.
         this.gy = Math.min(oy, groundY(ox, oz, oy - 1f));
         // With no player, a huge distance makes falloff 0 and stops the loop sound.

@@ -72,11 +72,11 @@ public class SmallBlastEffect extends FxEffect {
         ClientLevel lvl = mc == null ? null : mc.level;
         // The fallback is one block below the blast, so an unloaded chunk or a missing level still
         // gives a usable ground height.
-        float detY = groundY(lvl, ox, oz, (float) yd - 1.0f);
+        float detY = groundY(lvl, ox, oz, oy - 1.0f);
         // Only blasts less than 3 blocks above the detected surface count as grounded; airbursts
         // get no shock ring and no clods.
-        this.ground = (float) yd - detY < 3.0f;
-        this.gy = ground ? detY : (float) yd - 1.0f;
+        this.ground = oy - detY < 3.0f;
+        this.gy = ground ? detY : oy - 1.0f;
         // 地面下方半格为流体即视为水面爆炸（只在构造时查询一次）。
         this.water = lvl != null && !lvl.getFluidState(BlockPos.containing(ox, gy - 0.5f, oz)).isEmpty();
 
@@ -149,8 +149,8 @@ public class SmallBlastEffect extends FxEffect {
             // Taking the square root of a uniform number keeps flames evenly dense across the disc
             // instead of crowding the centre.
             float r = 3.4f * scale * Mth.sqrt(rng.nextFloat());
-            fX[i] = (float) xd + Mth.cos(a) * r;
-            fZ[i] = (float) zd + Mth.sin(a) * r;
+            fX[i] = ox + Mth.cos(a) * r;
+            fZ[i] = oz + Mth.sin(a) * r;
             // Each flame finds its own ground height, falling back to the blast ground, so flames
             // follow uneven terrain.
             fY[i] = groundY(lvl, fX[i], fZ[i], gy);
