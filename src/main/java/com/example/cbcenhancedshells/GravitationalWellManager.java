@@ -328,7 +328,7 @@ public class GravitationalWellManager {
                     float proximityFactor = 1.0f - normalizedDist; // Inverter: perto = alto
 
                     // Dano escala com tier E proximidade
-                    float damage = (1.0f + tier * 1.0f) * (0.5f + proximityFactor);
+                    float damage = (1.0f + tier) * (0.5f + proximityFactor);
                     entity.hurt(level.damageSources().magic(), damage);
 
                     // Puxão FORTE: ESCALA COM O ESMAGAMENTO

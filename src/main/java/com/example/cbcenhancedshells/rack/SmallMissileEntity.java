@@ -176,10 +176,9 @@ public class SmallMissileEntity extends Projectile {
 
 	private void faceAlong(Vec3 d) {
 		double h = Math.sqrt(d.x * d.x + d.z * d.z);
-		// The constant converts radians to degrees. Yaw uses atan2(x, z) to match the game's yaw
-		// convention.
-		setYRot((float) (Mth.atan2(d.x, d.z) * 57.2957763671875));
-		setXRot((float) (Mth.atan2(d.y, h) * 57.2957763671875));
+		// Yaw uses atan2(x, z) to match the game's yaw convention.
+		setYRot((float) (Mth.atan2(d.x, d.z) * Mth.RAD_TO_DEG));
+		setXRot((float) (Mth.atan2(d.y, h) * Mth.RAD_TO_DEG));
 		// Setting the previous rotation too avoids a one-frame swing from zero on the first
 		// render.
 		yRotO = getYRot();
